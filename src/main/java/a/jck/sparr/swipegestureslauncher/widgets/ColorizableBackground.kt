@@ -1,0 +1,22 @@
+package a.jck.sparr.swipegestureslauncher.widgets
+
+import android.support.annotation.ColorInt
+
+/**
+ * Collection of functions, which can modify colors of underlying component
+ */
+interface ColorizableBackground {
+    /**
+     * Sets background of the component
+     *
+     * @param color    color
+     */
+    fun setBackground(@ColorInt color: Int)
+
+    /**
+     * Sets text color of the component
+     *
+     * @param color color
+     */
+    fun setTextColor(@ColorInt color: Int)
+}

@@ -1,0 +1,50 @@
+package a.jck.sparr.swipegestureslauncher.widgets
+
+import a.jck.sparr.swipegestureslauncher.free.R
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.EditText
+import android.widget.TextView
+
+class LabelEdittext : CompoundView {
+	var label: TextView? = null
+	var edittext: EditText? = null
+
+	constructor(context: Context) : super(context)
+
+
+	constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+	}
+
+	constructor(context: Context,
+							attrs: AttributeSet,
+							defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+	}
+
+	override fun initLayout() {
+		val inflater: LayoutInflater = context.getSystemService(
+						Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+		inflater.inflate(R.layout.w_label_edittext, this)
+		label = findViewById(a.jck.sparr.swipegestureslauncher.R.id.v_label) as TextView
+		edittext = findViewById<EditText>(a.jck.sparr.swipegestureslauncher.R.id.v_edit)
+	}
+
+	override fun loadAttrs(attrs: AttributeSet) {
+		val attrsa = context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.Label, 0, 0)
+
+		val labelText = attrsa.getString(0)
+		if (labelText != null) {
+			label!!.text = labelText
+		}
+
+		attrsa.recycle()
+	}
+
+	override fun onDetachedFromWindow() {
+		super.onDetachedFromWindow()
+		label = null
+		edittext = null
+	}
+}

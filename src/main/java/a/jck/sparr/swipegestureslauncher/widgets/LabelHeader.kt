@@ -1,0 +1,63 @@
+package a.jck.sparr.swipegestureslauncher.widgets
+
+import a.jck.sparr.swipegestureslauncher.R
+
+import android.content.Context
+import android.support.constraint.ConstraintLayout
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.TextView
+
+class LabelHeader : CompoundView, ColorizableBackground {
+	override val label: String
+	get() = textView!!.text as String
+	var text: String = ""
+	set(value) {
+		field = value
+		textView!!.text = value
+	}
+
+	private var textView: TextView? = null
+
+	constructor(context: Context) : super(context)
+
+
+	constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+	}
+
+	constructor(context: Context,
+							attrs: AttributeSet,
+							defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+	}
+
+	override fun initLayout() {
+		val inflater: LayoutInflater = context.getSystemService(
+						Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+		inflater.inflate(a.jck.sparr.swipegestureslauncher.free.R.layout.w_label_heder, this)
+		textView = findViewById(R.id.v_label) as TextView
+	}
+
+	override fun loadAttrs(attrs: AttributeSet) {
+		val attrsa = context.obtainStyledAttributes(attrs, R.styleable.Label, 0, 0)
+
+		val labelText = attrsa.getString(0)
+		if (labelText != null) {
+			text = labelText
+		}
+
+		attrsa.recycle()
+	}
+
+	override fun setTextColor(color: Int) {
+		textView?.setTextColor(color)
+	}
+
+	override fun onDetachedFromWindow() {
+		super.onDetachedFromWindow()
+		textView = null
+	}
+
+	override fun setBackground(color: Int) {
+		findViewById<ConstraintLayout>(R.id.lhRoot).setBackgroundColor(color)
+	}
+}
