@@ -41,7 +41,7 @@ open class BaseFragment : Fragment() {
         super.onDestroy()
         Timber.v("jsp ${javaClass.simpleName} onDestroy")
         _compositeDisposable.clear()
-        clearUi(this)
+        clearUi()
         Timber.d("jsp ${javaClass.simpleName} subscriptions cleared")
         val activity = activity
         if (activity != null) {
@@ -55,7 +55,7 @@ open class BaseFragment : Fragment() {
         Timber.v("jsp ${javaClass.simpleName} onDestroyView")
         // clear rather than dispose, so subscriptions can be added again if the view is recreated.
         _compositeDisposable.clear()
-        clearUi(this)
+        clearUi()
     }
 
     override fun onResume() {

@@ -34,7 +34,7 @@ import timber.log.Timber
  */
 open class BaseRxActivity : ReportingActivity() {
     lateinit var model: Model
-    private val tapTargets = mutableListOf<TapAct>()
+    @JvmField protected val tapTargets = mutableListOf<TapAct>()
     private var tapView: View? = null
 
     private val _compositeDisposable = CompositeDisposable()
@@ -105,7 +105,7 @@ open class BaseRxActivity : ReportingActivity() {
         _compositeDisposable.clear()
         // After dispose, any disposable passed to add is disposed at once.
         _compositeDisposable.dispose()
-        clearUi(this)
+        clearUi()
         Timber.d("jsp ${javaClass.simpleName} subscriptions cleared")
         App.getRefWatcher(this).watch(this)
     }
@@ -116,7 +116,7 @@ open class BaseRxActivity : ReportingActivity() {
 
     fun openLauncherSettings(launcherId: Int) {
         val launcher = model.launchersManager.getLauncherById(launcherId)
-        val intent = if (!launcher.isCustom())
+        val intent = if (!launcher.isCustom)
             Intent(this, LauncherDefinedActivity::class.java)
         else
             Intent(this, LauncherCustomActivity::class.java)

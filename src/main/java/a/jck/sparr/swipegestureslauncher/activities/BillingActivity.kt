@@ -11,8 +11,9 @@ import com.github.stephenvinouze.core.models.KinAppProductType
 import com.github.stephenvinouze.core.models.KinAppPurchase
 import com.github.stephenvinouze.core.models.KinAppPurchaseResult
 
-import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 open class BillingActivity : BaseRxActivity(), KinAppManager.KinAppListener {
 
@@ -99,7 +100,7 @@ open class BillingActivity : BaseRxActivity(), KinAppManager.KinAppListener {
             displayPurchaseDialog("In App not supported","You need the Play services to handle in app purchase" )
             return
         }
-        launch(UI) {
+        GlobalScope.launch(Dispatchers.Main) {
             products = billingManager.fetchProducts(
                     ArrayList(listOf(keyPremium)),
                     KinAppProductType.INAPP

@@ -20,6 +20,7 @@ import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.constraint.ConstraintSet
 import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
 import android.transition.AutoTransition
 import android.transition.TransitionManager
 import android.view.LayoutInflater
@@ -98,18 +99,18 @@ class TriggersActivity : BaseRxActivity() {
         } else {
             csNoSnackbar!!.applyTo(findViewById(R.id.acttrSnackbarRoot))
         }
-        (findViewById<LabelButtonSnackbar>(R.id.tSnackbar)).setText(contentDescription)
+        (findViewById<LabelButtonSnackbar>(R.id.tSnackbar)).text = contentDescription
     }
 
     private fun initViews() {
-        findViewById<LabelLabelSubmenu>(R.id.tPaneSwipePane).setSettings(model.triggerChooser.swipePane.pane.toString(this))
-        findViewById<LabelLabelSubmenu>(R.id.tPaneSwipeDirection).setSettings(model.triggerChooser.swipePane.direction.toString(this))
-        findViewById<LabelLabelSubmenu>(R.id.tSwipeFingers).setSettings(model.triggerChooser.swipe.fingers.toString())
-        findViewById<LabelLabelSubmenu>(R.id.tSwipeDirection).setSettings(model.triggerChooser.swipe.direction.toString(this))
-        findViewById<LabelLabelSubmenu>(R.id.tTapFingers).setSettings(model.triggerChooser.tap.fingers.toString())
-        findViewById<LabelLabelSubmenu>(R.id.tTapCount).setSettings(model.triggerChooser.tap.taps.toString())
-        findViewById<LabelHeaderSwitch>(R.id.tCharge).setState(model.triggerChooser.charging.action.toString(this))
-        findViewById<LabelHeaderSwitch>(R.id.tHeadphones).setState(model.triggerChooser.headphones.action.toString(this))
+        findViewById<LabelLabelSubmenu>(R.id.tPaneSwipePane).settings = model.triggerChooser.swipePane.pane.toString(this)
+        findViewById<LabelLabelSubmenu>(R.id.tPaneSwipeDirection).settings = model.triggerChooser.swipePane.direction.toString(this)
+        findViewById<LabelLabelSubmenu>(R.id.tSwipeFingers).settings = model.triggerChooser.swipe.fingers.toString()
+        findViewById<LabelLabelSubmenu>(R.id.tSwipeDirection).settings = model.triggerChooser.swipe.direction.toString(this)
+        findViewById<LabelLabelSubmenu>(R.id.tTapFingers).settings = model.triggerChooser.tap.fingers.toString()
+        findViewById<LabelLabelSubmenu>(R.id.tTapCount).settings = model.triggerChooser.tap.taps.toString()
+        findViewById<LabelHeaderSwitch>(R.id.tCharge).state = model.triggerChooser.charging.action.toString(this)
+        findViewById<LabelHeaderSwitch>(R.id.tHeadphones).state = model.triggerChooser.headphones.action.toString(this)
         // The switches are set here, before their change listeners are attached further down, so
         // restoring the stored state does not select the headphones or charging trigger.
         findViewById<LabelHeaderSwitch>(R.id.tCharge).switch!!.isChecked = model.triggerChooser.charging.action == TriggersManager.Companion.PlugAction.IN
@@ -147,7 +148,7 @@ class TriggersActivity : BaseRxActivity() {
         // current trigger, even without tapping the header.
         findViewById<LabelHeaderSwitch>(R.id.tHeadphones).switch!!.setOnCheckedChangeListener { compoundButton, b ->
             model.triggerChooser.headphones.action = if (b) TriggersManager.Companion.PlugAction.IN else TriggersManager.Companion.PlugAction.OUT
-            findViewById<LabelHeaderSwitch>(R.id.tHeadphones).setState(model.triggerChooser.headphones.action.toString(this))
+            findViewById<LabelHeaderSwitch>(R.id.tHeadphones).state = model.triggerChooser.headphones.action.toString(this)
             chooseHeadphones()
         }
         findViewById<LabelHeaderSwitch>(R.id.tCharge).setOnClickListener(View.OnClickListener {
@@ -156,7 +157,7 @@ class TriggersActivity : BaseRxActivity() {
         })
         findViewById<LabelHeaderSwitch>(R.id.tCharge).switch!!.setOnCheckedChangeListener { compoundButton, b ->
             model.triggerChooser.charging.action = if (b) TriggersManager.Companion.PlugAction.IN else TriggersManager.Companion.PlugAction.OUT
-            findViewById<LabelHeaderSwitch>(R.id.tCharge).setState(model.triggerChooser.charging.action.toString(this))
+            findViewById<LabelHeaderSwitch>(R.id.tCharge).state = model.triggerChooser.charging.action.toString(this)
             chooseCharging()
         }
         findViewById<LabelButtonSnackbar>(R.id.tSnackbar).button!!.setOnClickListener(View.OnClickListener { submitAction() })
@@ -345,7 +346,7 @@ class TriggersActivity : BaseRxActivity() {
     private fun onTapsCountChooser(taps: Int, dialog: MaterialDialog) {
         dialog.cancel()
         model.triggerChooser.tap.taps = taps
-        findViewById<LabelLabelSubmenu>(R.id.tTapCount).setSettings(model.triggerChooser.tap.taps.toString())
+        findViewById<LabelLabelSubmenu>(R.id.tTapCount).settings = model.triggerChooser.tap.taps.toString()
     }
 
     /**
@@ -371,7 +372,7 @@ class TriggersActivity : BaseRxActivity() {
     private fun onSwipeFingersCountChooser(fingers: Int, dialog: MaterialDialog) {
         dialog.cancel()
         model.triggerChooser.swipe.fingers = fingers
-        findViewById<LabelLabelSubmenu>(R.id.tSwipeFingers).setSettings(model.triggerChooser.swipe.fingers.toString())
+        findViewById<LabelLabelSubmenu>(R.id.tSwipeFingers).settings = model.triggerChooser.swipe.fingers.toString()
     }
 
     /**
@@ -396,7 +397,7 @@ class TriggersActivity : BaseRxActivity() {
     private fun onTapFingersCountChooser(fingers: Int, dialog: MaterialDialog) {
         dialog.cancel()
         model.triggerChooser.tap.fingers = fingers
-        findViewById<LabelLabelSubmenu>(R.id.tTapFingers).setSettings(model.triggerChooser.tap.fingers.toString())
+        findViewById<LabelLabelSubmenu>(R.id.tTapFingers).settings = model.triggerChooser.tap.fingers.toString()
     }
 
     /**
@@ -423,7 +424,7 @@ class TriggersActivity : BaseRxActivity() {
     private fun onSwipeDirChosen(dir: TriggersManager.Companion.Directions, dialog: MaterialDialog) {
         dialog.cancel()
         model.triggerChooser.swipe.direction = dir
-        findViewById<LabelLabelSubmenu>(R.id.tSwipeDirection).setSettings(model.triggerChooser.swipe.direction.toString(this))
+        findViewById<LabelLabelSubmenu>(R.id.tSwipeDirection).settings = model.triggerChooser.swipe.direction.toString(this)
     }
 
     private fun openSwipePaneDirChooser() {
@@ -447,7 +448,7 @@ class TriggersActivity : BaseRxActivity() {
         dialog.cancel()
 
         model.triggerChooser.swipePane.direction = dir
-        findViewById<LabelLabelSubmenu>(R.id.tPaneSwipeDirection).setSettings(model.triggerChooser.swipePane.direction.toString(this))
+        findViewById<LabelLabelSubmenu>(R.id.tPaneSwipeDirection).settings = model.triggerChooser.swipePane.direction.toString(this)
     }
 
     /**
@@ -474,7 +475,7 @@ class TriggersActivity : BaseRxActivity() {
     private fun onPaneChosen(pane: TriggersManager.Companion.PanelNames, dialog: MaterialDialog) {
         dialog.cancel()
         model.triggerChooser.swipePane.pane = pane
-        findViewById<LabelLabelSubmenu>(R.id.tPaneSwipePane).setSettings(model.triggerChooser.swipePane.pane.toString(this))
+        findViewById<LabelLabelSubmenu>(R.id.tPaneSwipePane).settings = model.triggerChooser.swipePane.pane.toString(this)
     }
 
     /**

@@ -167,7 +167,7 @@ class Model(context: Context) {
     @Transient var canAddNewLauncher = true
         get() {
             if (pe) return true
-            return launchersManager.custom.size < maxCustomLaunchers
+            return launchersManager.getCustom().size < maxCustomLaunchers
         }
     /**
      * Order matters: launchersManager must exist before Commands is built from it, and
@@ -211,8 +211,8 @@ class Model(context: Context) {
     fun triggerClicked(commandId: Int) {
         Timber.d("jsp trigger " + commandId + " clicked")
         commandsManager.currentCommandId = commandId
-        triggerChooser.setCurrentTrigger(commandsManager.getItem(commandId).trigger)
-        commandsManager.setNewCommand(false)
+        triggerChooser.currentTrigger = commandsManager.getItem(commandId).trigger
+        commandsManager.newCommand = false
         evTriggerClicked.onNext(commandId)
     }
 
@@ -236,7 +236,7 @@ class Model(context: Context) {
     fun actionClicked(id: Int) {
         Timber.d("jsp action " + id + " clicked")
         commandsManager.currentCommandId = id
-        commandsManager.setNewCommand(false)
+        commandsManager.newCommand = false
         evActionClicked.onNext(id)
     }
 
@@ -352,7 +352,7 @@ class Model(context: Context) {
      */
     private fun initLaunchersManager(): LaunchersManager {
         val manager = LaunchersManager(context, applicationsManager)
-        manager.setScreenMinWidth(screenWidth)
+        manager.screenMinWidth = screenWidth
         return manager
     }
 
@@ -362,7 +362,7 @@ class Model(context: Context) {
      */
     val screenWidth: Int
         get() {
-            val dim = getScreenSize(context.getApplicationContext() as App)
+            val dim = (context.getApplicationContext() as App).getScreenSize()
             return Math.min(dim.x, dim.y)
         }
 
@@ -448,8 +448,8 @@ class Model(context: Context) {
      * Starts both top panels at a position equal to their height.
      */
     private fun initPanels() {
-        panelsManager.getTopLeft().pos = panelsManager.getTopLeft().height
-        panelsManager.getTopRight().pos = panelsManager.getTopRight().height
+        panelsManager.topLeft.pos = panelsManager.topLeft.height
+        panelsManager.topRight.pos = panelsManager.topRight.height
     }
 
     /**
@@ -467,21 +467,21 @@ class Model(context: Context) {
         launchers.add(AlphabeticLauncher(
             screenWidth, launchersManager.lAlphabetic, name,
             0, 0, 0, 0,
-            false, null,
+            false, mutableListOf(),
             true, applicationsManager
         ))
         name = context.resources.getString(R.string.launcher_Recent)
         launchers.add(RecentsLauncher(
             screenWidth, launchersManager.lRecent, name,
             0, 0, 0, 0,
-            false, null,
+            false, mutableListOf(),
             true, applicationsManager
         ))
         name = context.resources.getString(R.string.launcher_MostUsed)
         launchers.add(MostUsedLauncher(
             screenWidth, launchersManager.lMostused, name,
             0, 0, 0, 0,
-            true, null,
+            true, mutableListOf(),
             true, applicationsManager
         ))
 
@@ -490,7 +490,7 @@ class Model(context: Context) {
         name = context.resources.getString(R.string.launcher_custom)
         val customLauncher = Launcher(screenWidth, 55, name,
             0, 0, 0, 0,
-            false, null,
+            false, mutableListOf(),
             false, applicationsManager
         )
         customLauncher._items.add(LaunchActionAction(actionManager, Action.HOME))
@@ -544,8 +544,8 @@ class Model(context: Context) {
      * rating of 42 matches a panel whose rating is 2.
      */
     fun isPanelInCommands(pane: Panel): Boolean {
-        val commands = commandsManager.panelsCommands
-        val filteredCommands = commands.filter { c -> c.trigger.getRating() % 10 == pane.name.rating }
+        val commands = commandsManager.getPanelsCommands()
+        val filteredCommands = commands.filter { c -> c.trigger.rating % 10 == pane.name.getRating() }
         return filteredCommands.isNotEmpty()
     }
 }

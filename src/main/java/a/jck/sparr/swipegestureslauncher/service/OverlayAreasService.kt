@@ -202,7 +202,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         if (model.isFirstTimeLaunched) {
             // One seventh of the shorter side, so 154 px on a 1080x1920 screen. Set only on first
             // launch, so later starts keep the stored value.
-            model.launchersManager.defaultIconSize = min(screenSize.x, screenSize.y) / 7
+            model.launchersManager.setDefaultIconSize(min(screenSize.x, screenSize.y) / 7)
         }
 
         // register receivers, redraw panels
@@ -487,7 +487,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         }
 
         // look for overlay permission
-        if (systemOverlayPermissionGranted(this)) {
+        if (systemOverlayPermissionGranted()) {
             // get or create view
             if (panel.view == null) {
                 // A new view gets its drawable and swiper and is added once. An existing view is
@@ -521,7 +521,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         val width = min(pane.width, pane.height)
         val height = max(pane.width, pane.height)
         // set vector drawable
-        val dr = getRotatedDrawable(this, resId, pane.rotation, pane.scaleX, 1, width, height)
+        val dr = getRotatedDrawable(resId, pane.rotation, pane.scaleX, 1, width, height)
         pane.view!!.setImageDrawable(dr)
     }
 
@@ -540,7 +540,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
     fun startOverlay() {
         Timber.d("jsp start overlay")
         // check overlay views permission
-        if (systemOverlayPermissionGranted(this)) {
+        if (systemOverlayPermissionGranted()) {
             Timber.d("jsp " + android.Manifest.permission.SYSTEM_ALERT_WINDOW + " is granted")
             drawViews()
         }
@@ -578,8 +578,8 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         Timber.d("jsp runAction $action")
         // Global actions need the accessibility service connected, so the user is prompted
         // instead.
-        if (!isAccessibilityOverlayAreasServiceOn(applicationContext)) {
-            showAccessibilityDialog(applicationContext)
+        if (!applicationContext.isAccessibilityOverlayAreasServiceOn()) {
+            applicationContext.showAccessibilityDialog()
             return
         }
         // Any visible alt tab dialog is removed before a new action runs.
@@ -611,8 +611,8 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
     fun launchPrevApp() {
         Timber.e("jsp launch previous app")
 
-        if (!usageAccessPermissionGranted(this)) {
-            showUsageAccessDialog(this)
+        if (!usageAccessPermissionGranted()) {
+            showUsageAccessDialog()
             return
         }
 
@@ -649,8 +649,8 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
     fun launchNextApp() {
         Timber.e("jsp launch next app")
 
-        if (!usageAccessPermissionGranted(this)) {
-            showUsageAccessDialog(this)
+        if (!usageAccessPermissionGranted()) {
+            showUsageAccessDialog()
             return
         }
 
@@ -702,7 +702,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         Single.timer(model.alttabDuration.toLong(), TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { it ->
                     removeAltTabDialog()
                 }
     }
@@ -758,7 +758,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
 
         // For recents and most-used launchers without usage access, the banner replaces the ad.
         if (launcher is RecentsLauncher || launcher is MostUsedLauncher) {
-            if (!usageAccessPermissionGranted(applicationContext)) {
+            if (!applicationContext.usageAccessPermissionGranted()) {
                 showUsageAccessBanner(params)
                 return
             }
@@ -778,8 +778,8 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
     }
 
     private fun showLauncherView(params: WindowManager.LayoutParams, launcher: Launcher) {
-        params.width = launcher.width
-        params.height = launcher.height
+        params.width = launcher.getWidth()
+        params.height = launcher.getHeight()
         params.gravity = Gravity.CENTER
         // In landscape with ads, the grid moves to the top, because the ad sits at the bottom end.
         if (resources.configuration.orientation == ORIENTATION_LANDSCAPE) {
@@ -834,12 +834,12 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         permUsageView!!.setImage(R.drawable.perm_usage_access)
 
         params.width = getScreenSize().x
-        params.height = permUsageView!!.h
+        params.height = permUsageView!!.getH()
         params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
 
         permUsageView!!.setOnClickListener {
             hideLauncherView()
-            showUsageAccessPermissionSettings(this)
+            showUsageAccessPermissionSettings()
         }
 
         wm.addView(permUsageView, params)

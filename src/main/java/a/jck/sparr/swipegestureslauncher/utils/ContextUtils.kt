@@ -39,7 +39,7 @@ fun Context.getScreenSize() : Point {
     wm.defaultDisplay.getSize(p)
     // Assumes the application context is App; the cast throws otherwise. The returned height
     // excludes the status bar.
-    p.y -= getStatusBarHeight(applicationContext as App)
+    p.y -= (applicationContext as App).getStatusBarHeight()
     return p
 }
 
@@ -211,7 +211,7 @@ fun Context.showUsageAccessDialog() {
     val obsTimer = Single.timer(5000, TimeUnit.MILLISECONDS)
 
     // Hide the prompt automatically after five seconds
-    obsTimer.onIO().subscribe {
+    obsTimer.onIO().subscribe { it ->
         if(permUsageView != null) {
             wm.removeViewImmediate(permUsageView)
             permUsageView = null
@@ -243,7 +243,7 @@ fun Context.showAccessibilityDialog() {
     val obsTimer = Single.timer(5000, TimeUnit.MILLISECONDS)
 
     // Hide the prompt automatically after five seconds
-    obsTimer.onIO().subscribe {
+    obsTimer.onIO().subscribe { it ->
         if(accessibView != null) {
             wm.removeViewImmediate(accessibView)
             accessibView = null

@@ -7,6 +7,11 @@ import android.support.annotation.ColorInt
  */
 interface ColorizableBackground {
     /**
+     * Text of the component's label
+     */
+    val label: String
+
+    /**
      * Sets background of the component
      *
      * @param color    color

@@ -106,7 +106,7 @@ class ActionsActivity : BaseRxActivity() {
 
     override fun onBackPressed() {
         // Leaving without choosing calls setNewCommand(false) before the default back handling.
-        model.commandsManager.setNewCommand(false)
+        model.commandsManager.newCommand = false
         super.onBackPressed()
     }
 }

@@ -62,7 +62,7 @@ class HiddenAppsActivity : BaseRxActivity() {
     fun setAdapter() {
         // Results are observed on the main thread because the adapter is assigned to a view.
         add(model.applicationsManager.getInstalledApps(true)
-                .observeOn(AndroidSchedulers.mainThread()).subscribe {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
                     rvHiddenApps.adapter = AdapterHiddenApps(model, it)
                 })
     }
@@ -103,7 +103,7 @@ class HiddenAppsActivity : BaseRxActivity() {
 
     private fun initSearch() {
         val edit = hiddenSearch.editText
-        setOnTextChangedListener(edit!!) { text, _, _, _ ->
+        edit!!.setOnTextChangedListener { text, _, _, _ ->
             Timber.v("jsp text changed $text")
             model.appChooser.searchApps(text)
         }

@@ -5,6 +5,7 @@ import a.jck.sparr.swipegestureslauncher.data.Model
 import a.jck.sparr.swipegestureslauncher.free.R
 
 import android.annotation.SuppressLint
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -68,10 +69,10 @@ class AdapterCommands(val model: Model) : BaseRecyclerAdapter<AdapterCommands.Vi
         val actionName = item.action.description(model.context)
         // The action icon is fetched on the io scheduler and set on the main thread. The
         // subscription goes to add(), not back to this method.
-        add(item.action.getIcon(model, R.color.iconDark)
+        add(item.action.getIcon(model, ContextCompat.getColor(holder.itemView.context, R.color.iconDark))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { it ->
                     holder.iconAction.setImageDrawable(it)
                 })
         holder.iconTriggerMain.setImageDrawable(item.trigger.iconMain(model.triggersManager))

@@ -87,7 +87,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 		val currentVersion = resources.getString(R.string.version)
 		nav_view.menu.findItem(R.id.nav_version).title = "$currentVersion 2.0.3"
 
-		model.tapTargets.flags = false
+		model.tapTargets.setFlags(false)
 		model.pe = false
 	}
 
@@ -111,7 +111,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 		subscribeViews()
 		// The service is started only when the user enabled it and overlay permission is still
 		// granted. The switch shows that combined state rather than the stored preference alone.
-		val serviceOnAndPermissionGood = model.serviceEnabled && systemOverlayPermissionGranted(this)
+		val serviceOnAndPermissionGood = model.serviceEnabled && systemOverlayPermissionGranted()
 		if (serviceOnAndPermissionGood)
 			model.startService()
 		// The safe call is needed because onResume can run before the options menu creates sw.
@@ -126,14 +126,14 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 			drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN)
 			// Color.alpha(0) evaluates to 0, so the scrim is fully transparent while the drawer
 			// stays open.
-			drawer_layout.scrimColor = Color.alpha(0)
+			drawer_layout.setScrimColor(Color.alpha(0))
 			toolbar.getChildAt(1).visibility = View.GONE
 			isDrawerLocked = true
 		} else if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
 			// The literal is a Long because it exceeds Int range. toInt() keeps the ARGB bits:
 			// black at alpha 0x99, which is 153/255, about 60%.
-			drawer_layout.scrimColor = 0x99000000.toInt()
+			drawer_layout.setScrimColor(0x99000000.toInt())
 			isDrawerLocked = false
 		}
 
@@ -192,28 +192,28 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 	}
 
 	fun initViews() {
-		val systemOverlayPermissionGranted = systemOverlayPermissionGranted(this)
+		val systemOverlayPermissionGranted = systemOverlayPermissionGranted()
 		enableService(model.serviceEnabled && systemOverlayPermissionGranted)
 		initPermissions()
 		initRvActions()
 	}
 
 	fun initPermissions() {
-		permsUsageAccess.setVisibility(getVisibility(usageAccessPermissionGranted(this)))
+		permsUsageAccess.setVisibility(getVisibility(usageAccessPermissionGranted()))
 		// getVisibility(true) yields GONE, so this row is never shown.
 		permsBattery.setVisibility(getVisibility(true))
-		permsOverlay.setVisibility(getVisibility(systemOverlayPermissionGranted(this)))
-		permsAccessibility.setVisibility(getVisibility(isAccessibilityOverlayAreasServiceOn(this)))
-		permsStorage.setVisibility(getVisibility(hasStoragePermission(this)))
+		permsOverlay.setVisibility(getVisibility(systemOverlayPermissionGranted()))
+		permsAccessibility.setVisibility(getVisibility(isAccessibilityOverlayAreasServiceOn()))
+		permsStorage.setVisibility(getVisibility(hasStoragePermission()))
 
 		permsUsageAccess.findViewById<ConstraintLayout>(R.id.hdbRoot)
-			.setOnClickListener { showUsageAccessPermissionSettings(this) }
+			.setOnClickListener { showUsageAccessPermissionSettings() }
 		permsBattery.findViewById<ConstraintLayout>(R.id.hdbRoot)
-			.setOnClickListener { showBatteryOptimizationSettings(this) }
+			.setOnClickListener { showBatteryOptimizationSettings() }
 		permsOverlay.findViewById<ConstraintLayout>(R.id.hdbRoot)
-			.setOnClickListener { showOverlayPermissionSettings(this) }
+			.setOnClickListener { showOverlayPermissionSettings() }
 		permsAccessibility.findViewById<ConstraintLayout>(R.id.hdbRoot)
-			.setOnClickListener { showAccessibilitySettings(this) }
+			.setOnClickListener { showAccessibilitySettings() }
 		permsStorage.findViewById<ConstraintLayout>(R.id.hdbRoot)
 			.setOnClickListener { ActivityCompat.requestPermissions(this, Array(1) { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1) }
 		// The scroller is hidden only when all five permission rows are GONE; a single visible row
@@ -248,14 +248,14 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 		val item = menu.findItem(R.id.menuServiceTumbler)
 		item.setActionView(R.layout.menu_service_tumbler)
 		sw = item.actionView.findViewById(R.id.menuButtonServiceTumbler)
-		sw!!.isChecked = model.serviceEnabled && systemOverlayPermissionGranted(this)
+		sw!!.isChecked = model.serviceEnabled && systemOverlayPermissionGranted()
 		// The preference is written first and then rolled back if overlay permission is missing.
 		// The switch and the state text end up off in that case.
 		sw!!.setOnCheckedChangeListener { _, serviceEnabled ->
 			enableService(serviceEnabled)
 			Timber.d("jsp ma model.serviceEnabled = $serviceEnabled")
 			model.serviceEnabled = serviceEnabled
-			if (!systemOverlayPermissionGranted(this)) {
+			if (!systemOverlayPermissionGranted()) {
 				showNeededSystemOverlayPermission()
 				Timber.d("jsp ma oncreateoptmenu model.serviceEnabled=false")
 				model.serviceEnabled = false
@@ -275,7 +275,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 			.title(resources.getString(R.string.systemOverlay_setRationaleTitle))
 			.content(resources.getString(R.string.systemOverlay_setRationaleMessage))
 			.positiveText(resources.getString(R.string.grant))
-			.onPositive { dialog, action -> showOverlayPermissionSettings(this) }
+			.onPositive { dialog, action -> showOverlayPermissionSettings() }
 			.backgroundColorRes(R.color.background)
 			.show()
 	}
@@ -470,30 +470,30 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 		if (tt.setPermissions && permissionsListScroller != null) {
 			tapTargets.add(
 				TapAct(
-					TapTarget.forView(
+					ttDefP(TapTarget.forView(
 						permissionsListScroller,
 						resources.getString(R.string.ttsetPermissions_title),
 						resources.getString(R.string.ttsetPermissions_description)
-					)
-						.ttDefP().targetRadius(resources.getDimension(R.dimen.tapAreaBig).toInt()),
+					))
+						.targetRadius(resources.getDimension(R.dimen.tapAreaBig).toInt()),
 					getTapTarget { tt.setPermissions = false })
 			)
 		}
 
 		// Without overlay permission the tour stops here, after the permissions target. The
 		// service toggle, command row and add button targets are not queued.
-		if (!systemOverlayPermissionGranted(this)) return
+		if (!systemOverlayPermissionGranted()) return
 
 		// sw stays null until onCreateOptionsMenu has run, so this target depends on the menu
 		// already being inflated.
 		if (tt.toggleService && sw != null) {
 			tapTargets.add(
 				TapAct(
-					TapTarget.forView(
+					ttDefP(TapTarget.forView(
 						sw,
 						resources.getString(R.string.tttoggleService_title),
 						resources.getString(R.string.tttoggleService_description)
-					).ttDefP(),
+					)),
 					getTapTarget { tt.toggleService = false })
 			)
 		}
@@ -505,12 +505,12 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 			if (tt.showCommand) {
 				tapTargets.add(
 					TapAct(
-						TapTarget.forView(
+						ttDefP(TapTarget.forView(
 							rv,
 							resources.getString(R.string.ttshowCommand_title),
 							resources.getString(R.string.ttshowCommand_description)
-						)
-							.ttDefP().targetRadius(resources.getDimension(R.dimen.tapAreaBig).toInt()),
+						))
+							.targetRadius(resources.getDimension(R.dimen.tapAreaBig).toInt()),
 						getTapTarget { tt.showCommand = false })
 				)
 			}
@@ -519,11 +519,11 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 			if (tt.changeTrigger && trigger != null) {
 				tapTargets.add(
 					TapAct(
-						TapTarget.forView(
+						ttDefP(TapTarget.forView(
 							trigger,
 							resources.getString(R.string.ttchangeTrigger_title),
 							resources.getString(R.string.ttchangeTrigger_description)
-						).ttDefP(),
+						)),
 						getTapTarget { tt.changeTrigger = false })
 				)
 			}
@@ -532,11 +532,11 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 			if (tt.changeAction && action != null) {
 				tapTargets.add(
 					TapAct(
-						TapTarget.forView(
+						ttDefP(TapTarget.forView(
 							action,
 							resources.getString(R.string.ttchangeAction_title),
 							resources.getString(R.string.ttchangeAction_description)
-						).ttDefP(),
+						)),
 						getTapTarget { tt.changeAction = false })
 				)
 			}
@@ -544,12 +544,12 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 			if (tt.removeCommand) {
 				tapTargets.add(
 					TapAct(
-						TapTarget.forView(
+						ttDefP(TapTarget.forView(
 							rv,
 							resources.getString(R.string.ttremoveCommand_title),
 							resources.getString(R.string.ttremoveCommand_description)
-						)
-							.ttDefP().targetRadius(resources.getDimension(R.dimen.tapAreaBig).toInt()),
+						))
+							.targetRadius(resources.getDimension(R.dimen.tapAreaBig).toInt()),
 						getTapTarget { tt.removeCommand = false })
 				)
 			}
@@ -558,11 +558,11 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 		if (tt.addCommand && fab != null) {
 			tapTargets.add(
 				TapAct(
-					TapTarget.forView(
+					ttDefP(TapTarget.forView(
 						fab,
 						resources.getString(R.string.ttaddCommand_title),
 						resources.getString(R.string.ttaddCommand_description)
-					).ttDefP(),
+					)),
 					getTapTarget { tt.addCommand = false })
 			)
 		}

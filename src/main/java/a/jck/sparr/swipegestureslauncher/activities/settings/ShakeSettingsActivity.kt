@@ -43,12 +43,12 @@ class ShakeSettingsActivity : BaseRxActivity() {
 			max = shakeManager.maxshakeThreshHigh.toInt()
 			progress = shakeManager.shakeThreshHigh.toInt()
 			// Each move of a slider writes its value straight back to shakeManager.
-			setOnProgressListener { p, _ -> shakeManager.shakeThreshHigh = p }
+			setOnProgressListener { p, _ -> shakeManager.shakeThreshHigh = p.toFloat() }
 		}
 		findViewById<LabelSeek>(R.id.ssShakeThreshLow).seek!!.apply {
 			max = shakeManager.maxshakeThreshLow.toInt()
 			progress = shakeManager.shakeThreshLow.toInt()
-			setOnProgressListener { p, _ -> shakeManager.shakeThreshLow = p }
+			setOnProgressListener { p, _ -> shakeManager.shakeThreshLow = p.toFloat() }
 		}
 		findViewById<LabelSeek>(R.id.ssVibroDuration).seek!!.apply {
 			max = shakeManager.maxshakeVibroTime.toInt()

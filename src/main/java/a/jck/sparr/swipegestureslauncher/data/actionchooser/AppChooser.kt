@@ -25,7 +25,7 @@ class AppChooser(val applicationsManager: ApplicationsManager) {
         // apps until this load completes.
         applicationsManager.getInstalledApps()
                 .onIO()
-                .subscribe({
+                .subscribe({ it ->
                     apps.addAll(it)
                     // Lists of zero or one entry are already in order.
                     if (apps.size > 1) {

@@ -23,8 +23,8 @@ class ShortcutChooser(val applicationsManager: ApplicationsManager) {
     init {
         // Shortcuts arrive asynchronously through onIO; size() reports 0 and searches find nothing
         // until then.
-        applicationsManager.installedShortcuts.onIO()
-                .subscribe({
+        applicationsManager.getInstalledShortcuts().onIO()
+                .subscribe({ it ->
                     shortcuts.addAll(it)
                     // Zero or one shortcut needs no sorting.
                     if (shortcuts.size > 1)

@@ -41,7 +41,7 @@ class AlphabeticLauncher(
             Timber.d("jsp open recents launcher")
             val tl = TimingLogger("sj", "methodA")
             val hideLaunchers = appMan.hideLaunchers
-            list = appMan.installedAppsX
+            list = appMan.getInstalledAppsX()
                     .filter { !hiddenApps.isHidden(it.packName) }
                     .filter { !hideLaunchers || !appMan.isLauncher(it.packName) }
                     .toMutableList()

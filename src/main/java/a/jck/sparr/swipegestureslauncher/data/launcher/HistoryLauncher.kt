@@ -45,7 +45,7 @@ open class HistoryLauncher(screenMinWidth: Int,
             Timber.d("jsp open ${javaClass.simpleName} launcher")
             val tl = TimingLogger("sj", "methodA")
             val hideLaunchers = appMan.hideLaunchers
-            val list = appMan.usageStats
+            val list = appMan.getUsageStats()
                     .filter { !hiddenApps.isHidden(it.pac.packName) }
                     .filter { !hideLaunchers || !appMan.isLauncher(it.pac.packName) }
                     .toMutableList()

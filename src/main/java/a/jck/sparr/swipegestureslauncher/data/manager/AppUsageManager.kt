@@ -51,7 +51,7 @@ class AppUsageManager(@Transient val applicationsManager: ApplicationsManager) {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private fun getApps(hidden: HiddenApps): MutableList<UsagePac> {
         val hideL = applicationsManager.hideLaunchers
-        applicationsManager.usageStats
+        applicationsManager.getUsageStats()
                 .filter { ! hidden.isHidden(it.pac.packName) }
                 .filter { ! (hideL && applicationsManager.isLauncher(it.pac.packName)) }
                 .run { list = this.toMutableList() }

@@ -26,7 +26,7 @@ import timber.log.Timber
 class ApplicationsManager(@Transient var context: Context) {
 
     @Transient
-    var prefs = context.getSharedPreferences((context.applicationContext as App).getModelFileName(), Context.MODE_PRIVATE)
+    var prefs = context.getSharedPreferences((context.applicationContext as App).modelFileName, Context.MODE_PRIVATE)
 
     @Transient
     var iconsManager = IconsManager(context)

@@ -13,7 +13,7 @@ class DisabledApps {
      */
     fun disableAllApps(disable: Boolean, applicationsManager: ApplicationsManager) {
         if (disable)
-            applicationsManager.installedAppsX.forEach {
+            applicationsManager.getInstalledAppsX().forEach {
                 disabledApps.add(it.packName)
             }
         else

@@ -16,7 +16,7 @@ class HiddenApps {
     fun hideAllApps(hide: Boolean, applicationsManager: ApplicationsManager) {
         Timber.d("jsp hide all apps " + hide)
         if (hide)
-            applicationsManager.installedAppsX.forEach {
+            applicationsManager.getInstalledAppsX().forEach {
                 hiddenApps.add(it.packName)
             }
         else

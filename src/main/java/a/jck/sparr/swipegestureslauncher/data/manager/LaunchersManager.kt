@@ -66,7 +66,7 @@ class LaunchersManager(
         // With ids {1, 2, 4}, nextId is 40 and the new launcher gets 41. With a max of 57 it gets
         // 58.
         val nextId = nextId + 1
-        val launcher = Launcher(screenMinWidth, nextId, name, applicationsManager = applicationsManager)
+        val launcher = Launcher(screenMinWidth, nextId, name, appMan = applicationsManager)
         list.add(launcher)
         return nextId
     }

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable
  */
 class PluggableTrigger(var action: PlugAction, var device: Devices) : Trigger() {
     override val rating: Int
-        get() = action.rating + device.rating
+        get() = action.getRating() + device.getRating()
 
     override fun iconHelper(manager: TriggersManager): Drawable? {
         return null

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable
  */
 class SwipePaneTrigger(var pane: PanelNames, var direction: Directions) : Trigger() {
     override val rating: Int
-        get() = pane.rating + direction.rating
+        get() = pane.getRating() + direction.getRating()
 
     override fun iconHelper(manager: TriggersManager): Drawable? {
         // Unlike the other triggers here, supplies a helper icon: the one-finger swipe icon for

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable
  */
 class SwipeTrigger(var fingers: Int, var direction: Directions) : Trigger() {
     override val rating: Int
-        get() = (fingers + 3) * 10 + direction.rating
+        get() = (fingers + 3) * 10 + direction.getRating()
 
     override fun iconHelper(manager: TriggersManager): Drawable? {
         return null

@@ -18,7 +18,7 @@ class ActionsFragment : BaseFragment() {
 		val root = inflater.inflate(R.layout.fragment_actions, container, false)
 		root.rvActions.layoutManager = LinearLayoutManager(activity)
 		// The adapter takes the action list once, when the view is created.
-		root.rvActions.adapter = AdapterActions(model, model.actionManager.actionsList)
+		root.rvActions.adapter = AdapterActions(model, model.actionManager.getActionsList())
 		return root
 	}
 

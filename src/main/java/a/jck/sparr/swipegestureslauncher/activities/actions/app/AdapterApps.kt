@@ -27,7 +27,7 @@ class AdapterApps(val model: Model, private var items: List<Pac>) : BaseRecycler
 		val disposable = model.appChooser.getIcon(pac.packName)
 		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
-		.subscribe { holder.icon!!.setImageDrawable(it) }
+		.subscribe { it -> holder.icon!!.setImageDrawable(it) }
 		add(disposable)
 
 		holder.label!!.text = pac.label

@@ -55,7 +55,7 @@ class LaunchersFragment: BaseFragment() {
     }
 
     private fun setNewAdapter(view: View) {
-        view.findViewById<RecyclerView>(a.jck.sparr.swipegestureslauncher.R.id.rvLaunchers).adapter = AdapterLaunchers(model, model.launchersManager.launchersList)
+        view.findViewById<RecyclerView>(a.jck.sparr.swipegestureslauncher.R.id.rvLaunchers).adapter = AdapterLaunchers(model, model.launchersManager.getLaunchersList())
     }
 
 

@@ -25,7 +25,7 @@ class AdapterDisabledApps(val model: Model, private var items: List<Pac>):
 		val item = model.applicationsManager.getApp(items[holder.adapterPosition].packName)?: return
 		// The icon is loaded via onIO and applied when it arrives. Its subscription goes through
 		// add.
-		add(onIO(model.applicationsManager.getIcon(item.packName))
+		add(model.applicationsManager.getIcon(item.packName).onIO()
 				.subscribe { drawable -> holder.icon!!.setImageDrawable(drawable) })
 		holder.label!!.text = item.label
 		holder.checkbox!!.apply {

@@ -122,8 +122,7 @@ class DisabledAppsActivity : BaseRxActivity() {
             // The hint is anchored to the first row; if no row is laid out yet, no target is added
             // on this pass.
             val v = rvDisabledApps.getChildAt(0) ?: return
-            tapTargets.add(TapAct(TapTarget.forView(v, resources.getString(R.string.ttwhatIsDisableService_title), resources.getString(R.string.ttwhatIsDisableService_description))
-                    .ttDefP()
+            tapTargets.add(TapAct(ttDefP(TapTarget.forView(v, resources.getString(R.string.ttwhatIsDisableService_title), resources.getString(R.string.ttwhatIsDisableService_description)))
                     .targetRadius(resources.getDimension(R.dimen.tapAreaBig).toInt()),
                     getTapTarget { ttf.whatIsDisableService = false })
             )

@@ -50,13 +50,13 @@ class LauncherCustomActivity : LauncherBaseActivity() {
 
     private fun setAdapter(launcher: Launcher, scale: Float) {
         Timber.v("jsp set adapter to grid")
-        launcherGrid.adapter = LaunchersForSettingsRvAdapter(model, launcher, scale, true, true, iconColor = ContextCompat.getColor(this, R.color.iconLight))
+        launcherGrid.adapter = LaunchersForSettingsRvAdapter(model, launcher, scale, true, true, actionsColor = ContextCompat.getColor(this, R.color.iconLight))
         launcherGrid.layoutManager = GridLayoutManager(this, launcher.cols, GridLayoutManager.VERTICAL, false)
     }
 
 
     private fun initGrid() {
-        val width = getScreenSize(this).x.toFloat()
+        val width = getScreenSize().x.toFloat()
         // Scale the full-screen launcher down so it fits into the preview container
         val scaleToFit = Math.min(gridContainer.width.toFloat(), gridContainer.height.toFloat()) / width
         // For example, a 540x720 container on a 1080-wide screen gives min(540, 720) / 1080 = 0.5,
@@ -101,8 +101,8 @@ class LauncherCustomActivity : LauncherBaseActivity() {
     }
 
     private fun setWidthHeightGrid(launcher: Launcher, scaleToFit: Float) {
-        val widthToSet = (launcher.width * scaleToFit).toInt()
-        val heightToSet = (launcher.height * scaleToFit).toInt()
+        val widthToSet = (launcher.getWidth() * scaleToFit).toInt()
+        val heightToSet = (launcher.getHeight() * scaleToFit).toInt()
         val constrainedlayout = ConstraintSet()
         constrainedlayout.clone(gridContainer)
         constrainedlayout.constrainWidth(launcherGrid.id, widthToSet)
@@ -132,21 +132,21 @@ class LauncherCustomActivity : LauncherBaseActivity() {
         lscPadding.seek!!.max = launcher.maxSpacing
 
 
-        lscRows.seek!!.setOnProgressListener {
+        lscRows.seek!!.setOnProgressListener { it ->
             // Progress 0 maps to one row, so the row count set here is never below 1.
             launcher.rows = it + 1
         }
 
-        lscCols.seek!!.setOnProgressListener {
+        lscCols.seek!!.setOnProgressListener { it ->
             // Same offset as rows: progress 0 means one column.
             launcher.cols = it + 1
         }
 
-        lscIconsize.seek!!.setOnProgressListener {
+        lscIconsize.seek!!.setOnProgressListener { it ->
             launcher.iconSize = it
         }
 
-        lscPadding.seek!!.setOnProgressListener {
+        lscPadding.seek!!.setOnProgressListener { it ->
             launcher.space = it
         }
 
@@ -157,7 +157,7 @@ class LauncherCustomActivity : LauncherBaseActivity() {
         add(model.onVibrate().subscribe { vibrate(this, it) })
 
         gridContainer.setBackgroundColor(launcher.background)
-        lscColor.setColor(launcher.background)
+        lscColor.color = launcher.background
         lscColor.setOnClickListener {
             showColorpickerDialog(lscColor, gridContainer)
         }
@@ -177,7 +177,7 @@ class LauncherCustomActivity : LauncherBaseActivity() {
     }
 
     private fun setSquarePreview() {
-        val screenSize = getScreenSize(this)
+        val screenSize = getScreenSize()
         val constraintSet = ConstraintSet()
         constraintSet.clone(gridContainer)
         val min: Int
@@ -222,7 +222,7 @@ class LauncherCustomActivity : LauncherBaseActivity() {
                     lscName.edittext!!.setSelection(lscName.edittext!!.length())
                     lscName.edittext!!.clearFocus()
                 } else {
-                    namedLauncher.setName(name)
+                    namedLauncher.name = name
                 }
             }
 
@@ -243,19 +243,19 @@ class LauncherCustomActivity : LauncherBaseActivity() {
         if (child != null) {
             if (tt.removeAction && launcherGrid.getChildAt(0) != null) {
                 tapTargets.add(TapAct(
-                        TapTarget.forView(launcherGrid.getChildAt(0), resources.getString(R.string.ttremoveAction_title), resources.getString(R.string.ttremoveAction_description)).ttDefP(),
+                        ttDefP(TapTarget.forView(launcherGrid.getChildAt(0), resources.getString(R.string.ttremoveAction_title), resources.getString(R.string.ttremoveAction_description))),
                         getTapTarget { tt.removeAction = false }
                 ))
             }
             if (tt.addAction) {
                 tapTargets.add(TapAct(
-                        TapTarget.forView(child, resources.getString(R.string.ttaddAction_title), resources.getString(R.string.ttaddAction_description)).ttDefP(),
+                        ttDefP(TapTarget.forView(child, resources.getString(R.string.ttaddAction_title), resources.getString(R.string.ttaddAction_description))),
                         getTapTarget { tt.addAction = false }
                 ))
             }
             if (tt.moveAction) {
                 tapTargets.add(TapAct(
-                        TapTarget.forView(child, resources.getString(R.string.ttmoveAction_title), resources.getString(R.string.ttmoveAction_description)).ttDefP(),
+                        ttDefP(TapTarget.forView(child, resources.getString(R.string.ttmoveAction_title), resources.getString(R.string.ttmoveAction_description))),
                         getTapTarget { tt.moveAction = false }
                 ))
             }

@@ -12,6 +12,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.constraint.ConstraintSet
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.GridLayoutManager
 
 import kotlinx.android.synthetic.main.activity_settings_launcher_defined.*
@@ -42,7 +43,7 @@ class LauncherDefinedActivity : LauncherBaseActivity() {
         }
 
         //when add action was pressed
-        launcher.onOpenActionChooser().subscribe { openChooser() }.add()
+        add(launcher.onOpenActionChooser().subscribe { openChooser() })
     }
 
     private fun setAdapter(launcher: Launcher, scale: Float) {
@@ -52,9 +53,9 @@ class LauncherDefinedActivity : LauncherBaseActivity() {
                 model,
                 launcher,
                 scale,
-                isSdActivity = true,
-                currentAction = false,
-                position = 0
+                borders = true,
+                canChangeIcons = false,
+                actionsColor = ContextCompat.getColor(this, R.color.iconLight)
             )
         launcherGrid.layoutManager = GridLayoutManager(this, launcher.cols, GridLayoutManager.VERTICAL, false)
     }
@@ -91,21 +92,21 @@ class LauncherDefinedActivity : LauncherBaseActivity() {
             if (b) launcher.space = i
         }
 
-        launcher.onMaxIconSizeChanged().subscribe {
+        add(launcher.onMaxIconSizeChanged().subscribe {
             lsdIconsize.seek!!.max = it
-        }.add()
+        })
 
-        launcher.onMaxSpacingChanged().subscribe {
+        add(launcher.onMaxSpacingChanged().subscribe {
             lsdPadding.seek!!.max = it
-        }.add()
+        })
 
-        model.onVibrate().subscribe {
+        add(model.onVibrate().subscribe {
             vibrate(this, it)
-        }.add()
+        })
 
         //background color
         gridContainer.setBackgroundColor(launcher.background)
-        lsdColor.setColor(launcher.background)
+        lsdColor.color = launcher.background
         lsdColor.setOnClickListener {
             showColorpickerDialog(lsdColor, gridContainer)
         }
@@ -168,33 +169,33 @@ class LauncherDefinedActivity : LauncherBaseActivity() {
 
         // Rows and columns change the item count and the span count, so the adapter and layout
         // manager are rebuilt; icon size and spacing only resize.
-        launcher.onRowsChanged().subscribe {
+        add(launcher.onRowsChanged().subscribe {
             setAdapter(launcher, scale)
 
             setWidthHeightGrid(launcher, scale)
-        }.add()
+        })
 
-        launcher.onColumnsChanged().subscribe {
+        add(launcher.onColumnsChanged().subscribe {
             setAdapter(launcher, scale)
 
             setWidthHeightGrid(launcher, scale)
-        }.add()
+        })
 
-        launcher.onIconSizeChanged().subscribe {
+        add(launcher.onIconSizeChanged().subscribe {
             lsdIconsize.seek!!.progress = it
             setWidthHeightGrid(launcher, scale)
-        }.add()
+        })
 
-        launcher.onSpaceChanged().subscribe {
+        add(launcher.onSpaceChanged().subscribe {
             lsdPadding.seek!!.progress = it
             setWidthHeightGrid(launcher, scale)
-        }.add()
+        })
     }
 
     private fun setWidthHeightGrid(launcher: Launcher, scale: Float) {
         // Example: a launcher width of 1080 at scale 0.5 gives 540; toInt drops any fraction.
-        val scaledWidth = (launcher.width * scale).toInt()
-        val scaledHeight = (launcher.height * scale).toInt()
+        val scaledWidth = (launcher.getWidth() * scale).toInt()
+        val scaledHeight = (launcher.getHeight() * scale).toInt()
 
         val set = ConstraintSet()
         set.clone(gridContainer)

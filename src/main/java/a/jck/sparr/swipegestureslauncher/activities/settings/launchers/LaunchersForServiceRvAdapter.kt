@@ -50,7 +50,7 @@ class LaunchersForServiceRvAdapter(private val model: Model,
         // A fixed grid always reports cols × rows cells, however many items exist; e.g. 4 × 3
         // gives 12. A scrollable one reports itemsSize.
         val c = (launcher.cols * launcher.rows)
-        return if (launcher.scrollable) launcher.itemsSize else c
+        return if (launcher.scrollable) launcher.getItemsSize() else c
     }
 
 

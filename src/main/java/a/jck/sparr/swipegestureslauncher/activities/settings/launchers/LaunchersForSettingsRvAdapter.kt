@@ -134,7 +134,7 @@ class LaunchersForSettingsRvAdapter(
             holder.icon!!.setImageResource(R.drawable.ic_plus_framed)
         } else {
             add(item.getIcon(model, actionsColor).onIO()
-                    .subscribe { holder.icon?.setImageDrawable(it) })
+                    .subscribe { it -> holder.icon?.setImageDrawable(it) })
         }
     }
 

@@ -29,12 +29,12 @@ class LaunchersRvListAdapter(
 
         // The PRO suffix shows only when the launcher is pro and model.pe is false.
         val proText = if (item.pro && !model.pe) " (PRO)" else ""
-        holder.label.text = "${item.getName()}$proText"
+        holder.label.text = "${item.name}$proText"
         holder.root.setOnClickListener { model.launchersManager.openSettings(item.id) }
     }
 
     override fun getItemCount(): Int {
-        return model.launchersManager.size()
+        return model.launchersManager.list.size
     }
 
     /**

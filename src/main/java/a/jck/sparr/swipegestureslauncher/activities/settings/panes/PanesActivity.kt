@@ -80,7 +80,7 @@ class PanesActivity : BaseRxActivity() {
     private fun initViews() {
         // Re-read on every resume, since the screen size can differ after rotation and the slider
         // limits below depend on it.
-        screen = getScreenSize(applicationContext as App)
+        screen = (applicationContext as App).getScreenSize()
 
         val panelsManager = model.panelsManager
 
@@ -141,7 +141,7 @@ class PanesActivity : BaseRxActivity() {
         findViewById<LabelSeek>(R.id.psAllWidth).seek!!.progress = panelsManager.topLeft.width
 
         // The bottom pane lies horizontally, so its height matches the side panes' width
-        setOnProgressListener(findViewById<LabelSeek>(R.id.psAllWidth).seek!!) { progress, fromUser ->
+        findViewById<LabelSeek>(R.id.psAllWidth).seek!!.setOnProgressListener { progress, fromUser ->
             if (fromUser) {
                 panelsManager.bottom.height = progress
                 panelsManager.topLeft.width = progress
@@ -159,7 +159,7 @@ class PanesActivity : BaseRxActivity() {
         findViewById<LabelSeek>(R.id.psAllHeight).seek!!.progress = panelsManager.topLeft.height
 
         // The bottom pane lies horizontally, so its width matches the side panes' height
-        setOnProgressListener(findViewById<LabelSeek>(R.id.psAllHeight).seek!!) { progress, fromUser ->
+        findViewById<LabelSeek>(R.id.psAllHeight).seek!!.setOnProgressListener { progress, fromUser ->
             if (fromUser) {
                 panelsManager.bottom.width = progress
                 panelsManager.topLeft.height = progress
@@ -172,14 +172,14 @@ class PanesActivity : BaseRxActivity() {
 
     private fun initOpacity() {
         val panelsManager = model.panelsManager
-        findViewById<LabelColor>(R.id.psColor).setColor(panelsManager.topLeft.color)
+        findViewById<LabelColor>(R.id.psColor).color = panelsManager.topLeft.color
 
         findViewById<LabelSeek>(R.id.psOpacity).seek!!.max = panelsManager.OPACITY_MAX
         findViewById<LabelSeek>(R.id.psOpacity).seek!!.progress = panelsManager.topLeft.opacity
 
         // Opacity from the shared slider goes to every pane. Each pane's own slider follows
         // through its onOpacityChanged subscription.
-        setOnProgressListener(findViewById<LabelSeek>(R.id.psOpacity).seek!!) { progress, fromUser ->
+        findViewById<LabelSeek>(R.id.psOpacity).seek!!.setOnProgressListener { progress, fromUser ->
             if (fromUser) {
                 panelsManager.bottom.opacity = progress
                 panelsManager.topLeft.opacity = progress
@@ -189,7 +189,7 @@ class PanesActivity : BaseRxActivity() {
 
                 // The colour is read back after the opacity write so the swatch shows whatever the
                 // panel now reports.
-                findViewById<LabelColor>(R.id.psColor).setColor(panelsManager.topLeft.color)
+                findViewById<LabelColor>(R.id.psColor).color = panelsManager.topLeft.color
             }
         }
     }
@@ -206,7 +206,7 @@ class PanesActivity : BaseRxActivity() {
 
         // There is no fromUser check here. The initial progress is set before the listener is
         // attached, so loading does not write back.
-        setOnProgressListener(findViewById<LabelSeek>(R.id.psVibroDuration).seek!!) { progress, _ ->
+        findViewById<LabelSeek>(R.id.psVibroDuration).seek!!.setOnProgressListener { progress, _ ->
             panelsManager.vibroDuration = progress
         }
     }
@@ -223,7 +223,7 @@ class PanesActivity : BaseRxActivity() {
 
         paneView.color!!.colorView?.setOnClickListener { showColorpickerDialog(paneModel, paneView.color!!) }
 
-        paneView.color!!.setColor(paneModel.color)
+        paneView.color!!.color = paneModel.color
 
         paneView.opacity!!.seek!!.max = model.panelsManager.OPACITY_MAX
         paneView.opacity!!.seek!!.progress = paneModel.opacity
@@ -233,33 +233,33 @@ class PanesActivity : BaseRxActivity() {
             paneView.opacity!!.seek!!.progress = paneModel.opacity
         })
 
-        setOnProgressListener(paneView.opacity!!.seek!!) {
+        paneView.opacity!!.seek!!.setOnProgressListener {
             progress ->
             paneModel.opacity = progress
-            paneView.color!!.setColor(paneModel.color)
+            paneView.color!!.color = paneModel.color
         }
 
         // Progress is set before the listener is attached, so the initial value is not written
         // back to the model.
-        paneView.width_2!!.seek!!.progress = paneModel.width
-        setOnProgressListener(paneView.width_2!!.seek!!) { progress -> paneModel.width = progress }
+        paneView.width!!.seek!!.progress = paneModel.width
+        paneView.width!!.seek!!.setOnProgressListener { progress -> paneModel.width = progress }
 
         // Follows width changes made by the shared width slider.
         add(paneModel.onWidthChanged().subscribe {
-            paneView.width_2!!.seek!!.progress = paneModel.width
+            paneView.width!!.seek!!.progress = paneModel.width
         })
 
-        paneView.height_2!!.seek!!.progress = paneModel.height
-        setOnProgressListener(paneView.height_2!!.seek!!) { progress -> paneModel.height = progress }
+        paneView.height!!.seek!!.progress = paneModel.height
+        paneView.height!!.seek!!.setOnProgressListener { progress -> paneModel.height = progress }
 
         paneView.position!!.seek!!.progress = paneModel.pos
-        setOnProgressListener(paneView.position!!.seek!!) { progress -> paneModel.pos = progress }
+        paneView.position!!.seek!!.setOnProgressListener { progress -> paneModel.pos = progress }
 
         paneView.vibration!!.switch!!.isChecked = paneModel.vibro
         paneView.vibration!!.switch!!.setOnCheckedChangeListener { _, isChecked -> paneModel.vibro = isChecked }
 
         paneView.gravity!!.setOnClickListener({ openGravityDialog(paneView, paneModel) })
-        paneView.gravity!!.setSettings(paneModel.gravityName)
+        paneView.gravity!!.settings = paneModel.gravityName
     }
 
     private fun openGravityDialog(paneView: PaneSettings, pane: Panel) {
@@ -322,25 +322,25 @@ class PanesActivity : BaseRxActivity() {
     private fun setGravity(view: PaneSettings, pane: Panel, gravity: Int) {
         pane.gravity = gravity
 
-        view.gravity!!.setSettings(pane.gravityName)
+        view.gravity!!.settings = pane.gravityName
         // Choosing a gravity closes the dialog at once, so the OK button is only a way out without
         // changing anything.
         closeDialog()
     }
 
     private fun initPanelHorizontalMaxVals(paneView: PaneSettings, pane: Panel) {
-        paneView.width_2!!.seek!!.max = screen.x
-        paneView.height_2!!.seek!!.max = model.panelsManager.WIDTH_MAX
+        paneView.width!!.seek!!.max = screen.x
+        paneView.height!!.seek!!.max = model.panelsManager.WIDTH_MAX
         // The pane must stay fully on screen. For example, with a screen width of 1080 and a pane
         // width of 300, position can range over 0..780. This limit is taken at resume time.
         paneView.position!!.seek!!.max = screen.x - pane.width
     }
 
     private fun initPanelVerticalMaxVals(paneView: PaneSettings, pane: Panel) {
-        paneView.width_2!!.seek!!.max = model.panelsManager.WIDTH_MAX
+        paneView.width!!.seek!!.max = model.panelsManager.WIDTH_MAX
         // A side pane can be at most half the screen height. For example, a screen height of 1920
         // allows at most 960.
-        paneView.height_2!!.seek!!.max = screen.y / 2
+        paneView.height!!.seek!!.max = screen.y / 2
         // For example, with a screen height of 1920 and a pane height of 400, position can range
         // over 0..1520.
         paneView.position!!.seek!!.max = screen.y - pane.height
@@ -356,7 +356,7 @@ class PanesActivity : BaseRxActivity() {
                 .setPositiveButton(getString(FreeR.string.ok), ColorPickerClickListener {
                     dialog, selectedColor, allColors ->
                     panel.color = selectedColor
-                    colorView.setColor(panel.color)
+                    colorView.color = panel.color
                 })
                 .setNegativeButton(getString(FreeR.string.cancel), DialogInterface.OnClickListener {
                     _, _ -> Timber.v("jsp cancel")
@@ -384,7 +384,7 @@ class PanesActivity : BaseRxActivity() {
                     setColorPanel(panelsManager.bottom, findViewById<PaneSettings>(R.id.psBottom), selectedColor)
 
 
-                    findViewById<LabelColor>(R.id.psColor).setColor(selectedColor)
+                    findViewById<LabelColor>(R.id.psColor).color = selectedColor
                     // Opacity is re-read from the top-left pane after the colour write, so the
                     // shared slider matches the new colour.
                     findViewById<LabelSeek>(R.id.psOpacity).seek!!.setProgress(panelsManager.topLeft.opacity)
@@ -402,7 +402,7 @@ class PanesActivity : BaseRxActivity() {
      */
     private fun setColorPanel(panel: Panel, paneSettings: PaneSettings, color: Int){
         panel.color = color
-        paneSettings.color!!.setColor(panel.color)
+        paneSettings.color!!.color = panel.color
     }
 
 }

@@ -17,7 +17,7 @@ class PanesViewAdapter(val model: Model) : BaseRecyclerAdapter<PanesViewAdapter.
     val item = model.panelsManager.views.getItem(holder.adapterPosition)
     // The icon is requested at the ImageView's current size and set when the background load
     // emits; the subscription is passed to add().
-    add(model.panelsManager.views.getIconByPos(holder.adapterPosition, holder.icon!!.width, holder.icon!!.height).onIO().subscribe { holder.icon!!.setImageDrawable(it) })
+    add(model.panelsManager.views.getIconByPos(holder.adapterPosition, holder.icon!!.width, holder.icon!!.height).onIO().subscribe { it -> holder.icon!!.setImageDrawable(it) })
     // Pro-only panes open the upgrade dialog unless the pro edition is active
     val showPro = item.pro && !model.pe
     (holder.icon!!.parent as ViewGroup).setOnClickListener {
@@ -39,7 +39,7 @@ class PanesViewAdapter(val model: Model) : BaseRecyclerAdapter<PanesViewAdapter.
     holder.icon!!.tag = item
   }
 
-  override fun getItemCount() = model.panelsManager.views.size
+  override fun getItemCount() = model.panelsManager.views.getSize()
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
     return ViewHolder(
