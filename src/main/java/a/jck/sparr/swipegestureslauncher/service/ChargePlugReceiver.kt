@@ -7,20 +7,15 @@ import android.content.Intent
 import android.widget.Toast
 import timber.log.Timber
 
-/**
- * The first power event this instance receives is swallowed and never reaches the model.
- */
 class ChargePlugReceiver(
         private val model: Model
 ): BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         Timber.d("jsp ChargePlugReceiver " + intent.action)
-        // Other actions are ignored and do not use up the first-event skip.
         when (intent.action) {
             Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED -> {
-                // The skip applies to whichever action comes first; only later connects or
-                // disconnects call chargePlug.
+                // Power events are not sticky, so registering delivers none and nothing is skipped.
                 if (first)
                     first = false
                 else {
@@ -50,7 +45,7 @@ class ChargePlugReceiver(
         }
     }
 
-    private var first = true;
+    private var first = false;
     private var counterIn = 0;
     private var counterOut = 0;
 }

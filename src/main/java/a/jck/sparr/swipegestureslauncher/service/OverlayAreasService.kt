@@ -298,6 +298,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
 
         // headset plug listener
         Timber.v("jsp set headset listener")
+        if (headsetReceiverRegistered) unregisterReceiver(headsetPlugReceiver)
         headsetPlugReceiver = HeadsetPlugReceiver(model)
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG)
