@@ -703,7 +703,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         Single.timer(model.alttabDuration.toLong(), TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { it ->
+                .subscribe { _ ->
                     removeAltTabDialog()
                 }
     }

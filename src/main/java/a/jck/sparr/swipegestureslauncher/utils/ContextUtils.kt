@@ -211,7 +211,7 @@ fun Context.showUsageAccessDialog() {
     val obsTimer = Single.timer(5000, TimeUnit.MILLISECONDS)
 
     // Hide the prompt automatically after five seconds
-    obsTimer.onIO().subscribe { it ->
+    obsTimer.onIO().subscribe { _ ->
         if(permUsageView != null) {
             wm.removeViewImmediate(permUsageView)
             permUsageView = null
@@ -243,7 +243,7 @@ fun Context.showAccessibilityDialog() {
     val obsTimer = Single.timer(5000, TimeUnit.MILLISECONDS)
 
     // Hide the prompt automatically after five seconds
-    obsTimer.onIO().subscribe { it ->
+    obsTimer.onIO().subscribe { _ ->
         if(accessibView != null) {
             wm.removeViewImmediate(accessibView)
             accessibView = null
