@@ -122,12 +122,12 @@ class LauncherCustomActivity : LauncherBaseActivity() {
         // Must run before the seek bar maxima below are read from the launcher.
         launcher.initMaxVals(model.pe)
 
-        lscRows.seek!!.progress = launcher.rows
-        lscCols.seek!!.progress = launcher.cols
+        lscRows.seek!!.progress = launcher.rows - 1
+        lscCols.seek!!.progress = launcher.cols - 1
         lscIconsize.seek!!.progress = launcher.iconSize
         lscPadding.seek!!.progress = launcher.space
-        lscRows.seek!!.max = launcher.maxRows
-        lscCols.seek!!.max = launcher.maxCols
+        lscRows.seek!!.max = launcher.maxRows - 1
+        lscCols.seek!!.max = launcher.maxCols - 1
         lscIconsize.seek!!.max = launcher.maxIconSize
         lscPadding.seek!!.max = launcher.maxSpacing
 

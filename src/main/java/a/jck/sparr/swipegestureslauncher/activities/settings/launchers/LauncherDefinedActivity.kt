@@ -64,13 +64,13 @@ class LauncherDefinedActivity : LauncherBaseActivity() {
     private fun initViews() {
         launcher.initMaxVals(model.pe)
 
-        lsdRows.seek!!.progress = launcher.rows
-        lsdCols.seek!!.progress = launcher.cols
+        lsdRows.seek!!.progress = launcher.rows - 1
+        lsdCols.seek!!.progress = launcher.cols - 1
         lsdIconsize.seek!!.progress = launcher.iconSize
         lsdPadding.seek!!.progress = launcher.space
 
-        lsdRows.seek!!.max = launcher.maxRows
-        lsdCols.seek!!.max = launcher.maxCols
+        lsdRows.seek!!.max = launcher.maxRows - 1
+        lsdCols.seek!!.max = launcher.maxCols - 1
         lsdIconsize.seek!!.max = launcher.maxIconSize
         lsdPadding.seek!!.max = launcher.maxSpacing
 

@@ -1,0 +1,189 @@
+package a.jck.sparr.swipegestureslauncher
+
+import a.jck.sparr.swipegestureslauncher.activities.hidden.HiddenAppsActivity
+import a.jck.sparr.swipegestureslauncher.activities.main.MainActivity
+import a.jck.sparr.swipegestureslauncher.activities.settings.SettingsActivity
+import a.jck.sparr.swipegestureslauncher.activities.settings.ShakeSettingsActivity
+import a.jck.sparr.swipegestureslauncher.activities.settings.disabled.DisabledAppsActivity
+import a.jck.sparr.swipegestureslauncher.free.R
+import a.jck.sparr.swipegestureslauncher.widgets.LabelCheckboxItem
+import a.jck.sparr.swipegestureslauncher.widgets.LabelSeek
+import a.jck.sparr.swipegestureslauncher.widgets.LabelSwitch
+import a.jck.sparr.swipegestureslauncher.widgets.SearchView
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import android.support.design.widget.NavigationView
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.accessibility.AccessibilityNodeInfo
+import android.widget.CheckBox
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class SettingsScreensTest : AppTest() {
+    private val model get() = app.model
+    private val prefs get() = app.getSharedPreferences(app.modelFileName, Context.MODE_PRIVATE)
+
+    private fun <T : Activity> open(item: Int, cls: Class<T>): T {
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+                app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(item))
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+    }
+
+    private fun userSets(seek: LabelSeek, value: Int) = seek.seek!!.performAccessibilityAction(
+            AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS.id,
+            Bundle().apply { putFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE, value.toFloat()) })
+
+    /** Installs two launchable apps, then loads the model as a fresh start of the app does. */
+    private fun installApps() {
+        settle()
+        val pm = shadowOf(app.packageManager)
+        for ((pkg, label) in listOf("com.example.maps" to "Beta Maps", "com.example.notes" to "Alpha Notes")) {
+            pm.installPackage(PackageInfo().apply {
+                packageName = pkg
+                applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+            })
+            val main = ComponentName(pkg, "$pkg.Main")
+            pm.addActivityIfNotPresent(main)
+            pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        app.loadModel()
+        settle()
+    }
+
+    private fun rows(rv: RecyclerView) = (0 until rv.childCount).map { rv.getChildAt(it) }
+    private fun labels(rv: RecyclerView) = rows(rv).map { it.findViewById<TextView>(R.id.v_label).text.toString() }
+    private fun checked(rv: RecyclerView) = rows(rv).map { it.findViewById<CheckBox>(R.id.v_checkbox).isChecked }
+    private fun menuCheckbox(a: Activity) = a.findViewById<CheckBox>(R.id.menuCheckbox)
+
+    private fun search(view: SearchView, text: String) {
+        view.editText!!.setText(text)
+        settle()
+    }
+
+    @Test
+    fun generalSettingsRowsWriteModel() {
+        val screen = open(R.id.nav_settings_other, SettingsActivity::class.java)
+        fun tap(id: Int) = screen.findViewById<LabelCheckboxItem>(id).also { it.performClick() }.checkbox!!.isChecked
+        assertFalse(tap(R.id.settingsStartOnBoot))
+        assertFalse(model.startOnBoot)
+        assertFalse(tap(R.id.settingsHideLaunchers))
+        assertFalse(prefs.getBoolean("keyHideLaunchers", true))
+        assertTrue(tap(R.id.settingsAnimateAppSwitches))
+        assertTrue(model.animateAppSwitches)
+        assertTrue(tap(R.id.settingsTapTargets))
+        assertTrue(model.tapTargets.enabled())
+        assertFalse(tap(R.id.settingsOrientationChanges))
+        assertFalse(model.keepConfiguration)
+        assertEquals(screen.resources.configuration.orientation, model.defaultConfiguration)
+    }
+
+    @Test
+    fun altTabDurationSnapsUserChangesTo50ms() {
+        val screen = open(R.id.nav_settings_other, SettingsActivity::class.java)
+        val duration = screen.findViewById<LabelSeek>(R.id.settingsAlttabDuration)
+        assertEquals("700 ms", duration.textView!!.text)
+        userSets(duration, 1234)
+        assertEquals(1200, model.alttabDuration)
+        assertEquals("1200 ms", duration.textView!!.text)
+        duration.seek!!.progress = 3000
+        assertEquals(1200, model.alttabDuration)
+    }
+
+    @Test
+    fun shakeSettingsAreStoredAndShownAgain() {
+        val screen = open(R.id.nav_settings_shake, ShakeSettingsActivity::class.java)
+        userSets(screen.findViewById(R.id.ssShakeThreshHigh), 30)
+        userSets(screen.findViewById(R.id.ssShakeThreshLow), 5)
+        userSets(screen.findViewById(R.id.ssVibroDuration), 120)
+        screen.findViewById<LabelSwitch>(R.id.ssVibrateOnShake).switch!!.performClick()
+        val shake = model.shakeManager
+        assertEquals(listOf(30f, 5f), listOf(shake.shakeThreshHigh, shake.shakeThreshLow))
+        assertEquals(30f, prefs.getFloat("shakeThreshHigh", 0f))
+        assertEquals(120, shake.shakeVibroTime)
+        assertFalse(shake.vibrateOnShake)
+
+        val again = open(R.id.nav_settings_shake, ShakeSettingsActivity::class.java)
+        assertEquals(30, again.findViewById<LabelSeek>(R.id.ssShakeThreshHigh).seek!!.progress)
+        assertFalse(again.findViewById<LabelSwitch>(R.id.ssVibrateOnShake).switch!!.isChecked)
+    }
+
+    @Test
+    fun disabledAppsCheckRowAndAll() {
+        installApps()
+        val screen = open(R.id.nav_settings_disabled, DisabledAppsActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.rvDisabledApps)
+        assertEquals(listOf("Alpha Notes", "Beta Maps", "Swipe Gestures"), labels(list))
+        rows(list)[0].findViewById<View>(R.id.v_checkbox).performClick()
+        rows(list)[1].performClick()
+        assertTrue(model.disabledApps.isDisabled("com.example.notes"))
+        assertTrue(model.disabledApps.isDisabled("com.example.maps"))
+        rows(list)[0].performClick()
+        assertFalse(model.disabledApps.isDisabled("com.example.notes"))
+
+        menuCheckbox(screen).performClick()
+        settle()
+        assertEquals(listOf(true, true, true), checked(list))
+        assertTrue(model.disabledApps.isDisabled(app.packageName))
+        menuCheckbox(screen).performClick()
+        settle()
+        assertEquals(listOf(false, false, false), checked(list))
+        assertFalse(model.disabledApps.isDisabled("com.example.maps"))
+    }
+
+    @Test
+    fun disabledAppsSearch() {
+        installApps()
+        val screen = open(R.id.nav_settings_disabled, DisabledAppsActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.rvDisabledApps)
+        val search = screen.findViewById<SearchView>(R.id.disabledSearch)
+        search(search, "MAP")
+        assertEquals(listOf("Beta Maps"), labels(list))
+        search(search, "nothing like it")
+        assertEquals(0, list.childCount)
+        search.delete!!.performClick()
+        settle()
+        assertEquals(3, list.childCount)
+    }
+
+    @Test
+    fun hiddenAppsCheckAllAndSearch() {
+        installApps()
+        val screen = open(R.id.nav_settings_hidden, HiddenAppsActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.rvHiddenApps)
+        rows(list)[1].findViewById<View>(R.id.v_checkbox).performClick()
+        rows(list)[0].performClick()
+        assertTrue(model.hiddenApps.isHidden("com.example.maps"))
+        assertTrue(model.hiddenApps.isHidden("com.example.notes"))
+        rows(list)[1].performClick()
+        assertFalse(model.hiddenApps.isHidden("com.example.maps"))
+
+        menuCheckbox(screen).performClick()
+        settle()
+        assertEquals(listOf(true, true, true), checked(list))
+        menuCheckbox(screen).performClick()
+        settle()
+        assertEquals(listOf(false, false, false), checked(list))
+        assertFalse(model.hiddenApps.isHidden("com.example.notes"))
+
+        val search = screen.findViewById<SearchView>(R.id.hiddenSearch)
+        search(search, "notes")
+        assertEquals(listOf("Alpha Notes"), labels(list))
+        search(search, "xyz")
+        assertEquals(0, list.childCount)
+    }
+}
