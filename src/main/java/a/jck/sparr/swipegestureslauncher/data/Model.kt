@@ -397,6 +397,7 @@ class Model(context: Context) {
         // and only re-bound, so their saved state survives.
         panelsManager.initX(context)
         launchersManager.initX(context, screenWidth, applicationsManager)
+        launchersManager.list.forEach { l -> l._items.filterIsInstance<LaunchActionAction>().forEach { it.actionsManager = actionManager } }
         commandsManager.initX(context, launchersManager, actionManager)
         appChooser.onChosen()
             .subscribe(object : Consumer<Pac> {
