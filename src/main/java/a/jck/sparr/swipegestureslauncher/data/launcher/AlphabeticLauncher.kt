@@ -36,6 +36,8 @@ class AlphabeticLauncher(
     @Transient
     private var list: MutableList<Pac> = mutableListOf()
 
+    override val isCustom = false
+
     override fun openLauncher(hiddenApps: HiddenApps) {
         val single = Single.fromCallable {
             Timber.d("jsp open recents launcher")

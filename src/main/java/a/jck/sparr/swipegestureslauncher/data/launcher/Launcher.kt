@@ -174,11 +174,11 @@ open class Launcher(var screenMinWidth: Int = 0,
     var rows: Int
         get() {
             // The setter stores the raw value, and this getter clamps it. Zero or less reads as 1,
-            // and values above maxRows + 1 read as maxRows.
+            // and values above maxRows read as maxRows.
             if (_rows <= 0) {
                 return 1
             }
-            if (_rows - 1 > maxRows) {
+            if (_rows > maxRows) {
                 return maxRows
             }
             return _rows
@@ -242,7 +242,7 @@ open class Launcher(var screenMinWidth: Int = 0,
             if (_cols <= 0) {
                 return 1
             }
-            if (_cols - 1 > maxCols) {
+            if (_cols > maxCols) {
                 return maxCols
             }
             return _cols

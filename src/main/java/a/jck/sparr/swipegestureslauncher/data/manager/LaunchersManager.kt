@@ -1,6 +1,5 @@
 package a.jck.sparr.swipegestureslauncher.data.manager
 
-import a.jck.sparr.swipegestureslauncher.data.launcher.HistoryLauncher
 import a.jck.sparr.swipegestureslauncher.data.launcher.Launcher
 
 import android.content.Context
@@ -77,7 +76,7 @@ class LaunchersManager(
 
     fun getCustom(): List<Launcher> {
         return list.filter { launcher ->
-            launcher !is HistoryLauncher
+            launcher.isCustom
         }
     }
 
