@@ -127,7 +127,7 @@ class SettingsScreensTest : AppTest() {
         installApps()
         val screen = open(R.id.nav_settings_disabled, DisabledAppsActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rvDisabledApps)
-        assertEquals(listOf("Alpha Notes", "Beta Maps", "Swipe Gestures"), labels(list))
+        assertEquals(listOf("Alpha Notes", "Beta Maps", "Edge Panes"), labels(list))
         rows(list)[0].findViewById<View>(R.id.v_checkbox).performClick()
         rows(list)[1].performClick()
         assertTrue(model.disabledApps.isDisabled("com.example.notes"))
