@@ -18,18 +18,23 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Bundle
+import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.CheckBox
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.getkeepsafe.taptargetview.TapTargetView
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class SettingsScreensTest : AppTest() {
     private val model get() = app.model
@@ -90,6 +95,28 @@ class SettingsScreensTest : AppTest() {
         assertFalse(tap(R.id.settingsOrientationChanges))
         assertFalse(model.keepConfiguration)
         assertEquals(screen.resources.configuration.orientation, model.defaultConfiguration)
+    }
+
+    @Test
+    fun coachMarkShowsOnResumeAndATapOnItsTargetDismissesIt() {
+        val screen = open(R.id.nav_settings_other, SettingsActivity::class.java)
+        screen.findViewById<LabelCheckboxItem>(R.id.settingsTapTargets).performClick()
+        Robolectric.buildActivity(SettingsActivity::class.java, screen.intent).setup().get().let { again ->
+            val decor = again.window.decorView as ViewGroup
+            fun marks() = (0 until decor.childCount).map { decor.getChildAt(it) }.filter { it is TapTargetView }
+            // the walkthrough starts 800 ms after resume
+            repeat(30) { if (marks().isEmpty()) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) } }
+            val mark = marks().single()
+            val target = again.findViewById<View>(R.id.settingsDurationContainer)
+            val at = IntArray(2).also { target.getLocationOnScreen(it) }
+            val x = at[0] + target.width / 2f
+            val y = at[1] + target.height / 2f
+            mark.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+            mark.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertFalse(model.tapTargets.appSwitchDuration)
+            assertTrue(marks().isEmpty())
+        }
     }
 
     @Test
