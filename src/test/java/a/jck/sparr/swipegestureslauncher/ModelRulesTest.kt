@@ -142,7 +142,7 @@ class ModelRulesTest : AppTest() {
         install("com.home", "Home", Intent.CATEGORY_LAUNCHER, Intent.CATEGORY_HOME)
         install("com.service", "Service")
         val am = model.applicationsManager
-        assertEquals(listOf("com.alpha", "com.beta", "com.home", app.packageName), am.getInstalledAppsX().map { it.packName })
+        assertEquals(listOf("com.alpha", "com.beta", app.packageName, "com.home"), am.getInstalledAppsX().map { it.packName })
         assertEquals("Beta", am.getApp("com.beta")!!.label)
         assertNull(am.getApp("com.service"))
         assertTrue(am.isMyApp(app.packageName))
