@@ -14,11 +14,7 @@ import a.jck.sparr.swipegestureslauncher.free.R
 import a.jck.sparr.swipegestureslauncher.widgets.LabelButtonSnackbar
 import a.jck.sparr.swipegestureslauncher.widgets.SearchView
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -73,20 +69,9 @@ class ActionsScreenTest : AppTest() {
     private fun row(act: Activity, rvId: Int, labelId: Int, text: String) =
             rows(act, rvId).first { it.findViewById<TextView>(labelId).text.toString() == text }
 
-    private fun installApp(pack: String, label: String) {
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(PackageInfo().apply {
-            packageName = pack
-            applicationInfo = ApplicationInfo().apply { packageName = pack; nonLocalizedLabel = label }
-        })
-        val main = ComponentName(pack, "$pack.Main")
-        pm.addActivityIfNotPresent(main)
-        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-    }
-
     /** The apps list is read when the model loads, so the app process starts again with them installed. */
     private fun restartWith(vararg apps: Pair<String, String>) {
-        apps.forEach { installApp(it.first, it.second) }
+        apps.forEach { install(it.first, it.second) }
         app.loadModel()
         settle()
     }

@@ -16,12 +16,8 @@ import a.jck.sparr.swipegestureslauncher.data.trigger.SwipePaneTrigger
 import a.jck.sparr.swipegestureslauncher.data.trigger.SwipeTrigger
 import a.jck.sparr.swipegestureslauncher.data.trigger.TapTrigger
 import android.app.usage.UsageStatsManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import io.paperdb.Paper
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -37,14 +33,6 @@ class ModelRulesTest : AppTest() {
 
     @After
     fun resetRx() = RxJavaPlugins.reset()
-
-    private fun install(pkg: String, label: String, vararg categories: String) {
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(PackageInfo().also { it.packageName = pkg; it.applicationInfo = ApplicationInfo().also { a -> a.packageName = pkg; a.nonLocalizedLabel = label } })
-        val main = ComponentName(pkg, "$pkg.Main")
-        pm.addActivityIfNotPresent(main)
-        categories.forEach { pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).also { f -> f.addCategory(it) }) }
-    }
 
     private fun addShakeCommand(): Int {
         val c = model.commandsManager
@@ -140,7 +128,7 @@ class ModelRulesTest : AppTest() {
         install("com.beta", "Beta", Intent.CATEGORY_LAUNCHER)
         install("com.alpha", "Alpha", Intent.CATEGORY_LAUNCHER)
         install("com.home", "Home", Intent.CATEGORY_LAUNCHER, Intent.CATEGORY_HOME)
-        install("com.service", "Service")
+        install("com.service", "Service", *emptyArray())
         val am = model.applicationsManager
         assertEquals(listOf("com.alpha", "com.beta", app.packageName, "com.home"), am.getInstalledAppsX().map { it.packName })
         assertEquals("Beta", am.getApp("com.beta")!!.label)

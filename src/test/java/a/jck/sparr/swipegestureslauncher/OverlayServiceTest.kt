@@ -17,12 +17,8 @@ import android.Manifest
 import android.accessibilityservice.AccessibilityService.*
 import android.app.AppOpsManager
 import android.app.usage.UsageStatsManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.graphics.Point
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -60,14 +56,6 @@ class OverlayServiceTest : AppTest() {
         app.model.startService()
         controller = Robolectric.buildService(OverlayAreasService::class.java, shadowOf(app).nextStartedService).create()
         settle()
-    }
-
-    private fun install(pkg: String, label: String) {
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(PackageInfo().also { it.packageName = pkg; it.applicationInfo = ApplicationInfo().also { a -> a.packageName = pkg; a.nonLocalizedLabel = label } })
-        val main = ComponentName(pkg, "$pkg.Main")
-        pm.addActivityIfNotPresent(main)
-        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).also { it.addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 
     private fun accessibilityOn() {

@@ -11,12 +11,8 @@ import a.jck.sparr.swipegestureslauncher.widgets.LabelSeek
 import a.jck.sparr.swipegestureslauncher.widgets.LabelSwitch
 import a.jck.sparr.swipegestureslauncher.widgets.SearchView
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import android.support.design.widget.NavigationView
@@ -56,16 +52,7 @@ class SettingsScreensTest : AppTest() {
     /** Installs two launchable apps, then loads the model as a fresh start of the app does. */
     private fun installApps() {
         settle()
-        val pm = shadowOf(app.packageManager)
-        for ((pkg, label) in listOf("com.example.maps" to "Beta Maps", "com.example.notes" to "Alpha Notes")) {
-            pm.installPackage(PackageInfo().apply {
-                packageName = pkg
-                applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
-            })
-            val main = ComponentName(pkg, "$pkg.Main")
-            pm.addActivityIfNotPresent(main)
-            pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
+        for ((pkg, label) in listOf("com.example.maps" to "Beta Maps", "com.example.notes" to "Alpha Notes")) install(pkg, label)
         app.loadModel()
         settle()
     }
