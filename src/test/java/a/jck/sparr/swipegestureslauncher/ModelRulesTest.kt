@@ -178,6 +178,7 @@ class ModelRulesTest : AppTest() {
         val launcherId = saved.launchersManager.add("mine")
         saved.panelsManager.bottom.enabled = true
         saved.panelsManager.topLeft.opacity = 128
+        saved.panelsManager.topLeft.width = 27
         saved.isFirstTimeLaunched = false
         app.saveModel()
         app.loadModel()
@@ -192,6 +193,7 @@ class ModelRulesTest : AppTest() {
         assertEquals("act_HOME", loaded.launchersManager.getLauncherById(55).getItem(0).idString())
         assertTrue(loaded.panelsManager.bottom.enabled)
         assertEquals(128, loaded.panelsManager.topLeft.opacity)
+        assertEquals(27, loaded.panelsManager.topLeft.width)
         assertTrue(loaded.commandsManager.hasShakeTrigger())
     }
 

@@ -10,6 +10,7 @@ import a.jck.sparr.swipegestureslauncher.data.launcher.RecentsLauncher
 import a.jck.sparr.swipegestureslauncher.data.manager.ActionsManager.Companion.Action
 import a.jck.sparr.swipegestureslauncher.data.panel.abstr.Panel
 import a.jck.sparr.swipegestureslauncher.data.trigger.ShakeTrigger
+import a.jck.sparr.swipegestureslauncher.service.ChargePlugReceiver
 import a.jck.sparr.swipegestureslauncher.service.OverlayAreasService
 import a.jck.sparr.swipegestureslauncher.widgets.HeaderDescriptionButton
 import a.jck.sparr.swipegestureslauncher.free.R as FR
@@ -173,6 +174,12 @@ class OverlayServiceTest : AppTest() {
         app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
         settle()
         assertTrue(gridLauncher() is MostUsedLauncher)
+        app.model.serviceEnabled = false
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
+        settle()
+        assertNull(shadowOf(app).nextStartedActivity)
+        controller.destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver is ChargePlugReceiver })
     }
 
     @Test

@@ -307,7 +307,6 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
 
         // charge plug listener
         Timber.v("jsp set charge listener")
-        chargeReceiver = ChargePlugReceiver(model)
         val chargeFilter = IntentFilter()
         chargeFilter.addAction(Intent.ACTION_POWER_CONNECTED)
         chargeFilter.addAction(Intent.ACTION_POWER_DISCONNECTED)
@@ -315,6 +314,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         // value.
         try {
             if (chargeReceiverRegistered) unregisterReceiver(chargeReceiver)
+            chargeReceiver = ChargePlugReceiver(model)
             registerReceiver(chargeReceiver, chargeFilter)
             chargeReceiverRegistered = true
         } catch (e: Exception) {

@@ -45,6 +45,8 @@ abstract class Panel(
 
 	@Suppress("MemberVisibilityCanBePrivate")
 	fun initX() {
+		maxWidth = 100
+		maxHeight = 100
 		evGravityChanged = PublishSubject.create()
 		evPosChanged = PublishSubject.create()
 
