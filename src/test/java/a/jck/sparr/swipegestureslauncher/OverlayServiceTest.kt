@@ -4,10 +4,12 @@ import a.jck.sparr.swipegestureslauncher.activities.settings.launchers.LauncherD
 import a.jck.sparr.swipegestureslauncher.activities.settings.launchers.LaunchersForServiceRvAdapter
 import a.jck.sparr.swipegestureslauncher.data.launchable.LaunchActionAction
 import a.jck.sparr.swipegestureslauncher.data.launchable.LaunchAppAction
+import a.jck.sparr.swipegestureslauncher.data.launchable.LaunchShortcutAction
 import a.jck.sparr.swipegestureslauncher.data.launcher.Launcher
 import a.jck.sparr.swipegestureslauncher.data.launcher.MostUsedLauncher
 import a.jck.sparr.swipegestureslauncher.data.launcher.RecentsLauncher
 import a.jck.sparr.swipegestureslauncher.data.manager.ActionsManager.Companion.Action
+import a.jck.sparr.swipegestureslauncher.data.Shortcut
 import a.jck.sparr.swipegestureslauncher.data.panel.abstr.Panel
 import a.jck.sparr.swipegestureslauncher.data.trigger.ShakeTrigger
 import a.jck.sparr.swipegestureslauncher.service.ChargePlugReceiver
@@ -255,6 +257,16 @@ class OverlayServiceTest : AppTest() {
         fling(panes.bottomRight, 0f, 80f)
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(app.getString(FR.string.permUsAccHeader), promptHeader())
+    }
+
+    @Test
+    fun shortcutActionStartsItsActivityFromTheService() {
+        start()
+        LaunchShortcutAction(Shortcut("com.alpha", "com.alpha.NewNote")).execute(svc)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("com.alpha.NewNote", started.component?.className)
+        // A service can only start an activity in a new task.
+        assertNotEquals(0, started.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
     @Test

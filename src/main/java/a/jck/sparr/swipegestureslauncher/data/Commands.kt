@@ -86,6 +86,7 @@ class Commands(@Transient var context: Context, @Transient var launchersManager:
             Timber.d("jsp list has same trigger")
             return false
         }
+        if (item.trigger is ShakeTrigger) shakeStart(false)
         item.trigger = trigger
         // Keeps list ordered by trigger rating, as init does after loading.
         if (list.size > 1) list.sortBy { it.trigger.rating }

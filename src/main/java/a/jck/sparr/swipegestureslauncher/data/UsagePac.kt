@@ -9,4 +9,6 @@ class UsagePac(val pac: Pac, @Transient val stats: UsageStats?) {
      */
     override operator fun equals(other: Any?): Boolean =
         other is UsagePac && pac.packName == other.pac.packName
+
+    override fun hashCode(): Int = pac.packName.hashCode()
 }

@@ -384,6 +384,8 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         // Subscriptions are disposed before the views are removed, so no change event can add a
         // panel back during teardown.
         compDisp.clear()
+        hideLauncherView()
+        removeAltTabDialog()
         destroyView(panels.topLeft)
         destroyView(panels.topRight)
         destroyView(panels.bottomLeft)
@@ -681,7 +683,8 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
     fun showAltTabDialog(prev: Pac, cur: Pac, next: Pac) {
         Timber.e("jsp ${prev.label} ===== ${cur.label}  =====  ${next.label}")
         val inflater = applicationContext.getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        // Each call inflates a new container and replaces the stored one.
+        // Each call removes the shown container, then inflates a new one and stores it.
+        removeAltTabDialog()
         altTabContainer = inflater.inflate(R.layout.alt_tab_dialog, null) as LinearLayout
 
         model.applicationsManager!!.getIcon(prev.packName).subscribe { drawable ->
@@ -908,8 +911,10 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
     override fun launchShortcut(shortcut: Shortcut) {
         Timber.d("jsp launchShortcut")
         val intent = Intent()
-        // Explicit component intent, started without the flags that addFlagsAndStartActivity adds.
+        // Explicit component intent, started without the flags that addFlagsAndStartActivity adds,
+        // but in a new task, as an activity started from this service must be.
         intent.setClassName(shortcut.packName, shortcut.className)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
     }
 

@@ -176,7 +176,7 @@ fun Context.showUsageAccessPermissionSettings() {
  * Returns true only when the settings screen was launched.
  */
 fun Context.showBatteryOptimizationSettings() : Boolean {
-    if(Build.VERSION.SDK_INT >= 22) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val intent = Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)

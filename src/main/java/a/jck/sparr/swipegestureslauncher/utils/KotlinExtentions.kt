@@ -13,15 +13,16 @@ import io.reactivex.schedulers.Schedulers
 
 fun View.clearView() {
     // The first matching branch wins, so each view gets only one type-specific cleanup before its
-    // listeners are removed.
+    // listeners are removed; a Toolbar is a ViewGroup, so it is matched first and clears both.
     when (this) {
+        is Toolbar -> {
+            clear()
+            setNavigationOnClickListener(null)
+        }
         is ViewGroup -> clear()
         is ImageView -> clearDrawables()
         is TextView -> {
             text = null
-        }
-        is Toolbar -> {
-            setNavigationOnClickListener(null)
         }
     }
 

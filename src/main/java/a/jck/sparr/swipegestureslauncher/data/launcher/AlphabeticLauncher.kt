@@ -64,6 +64,7 @@ class AlphabeticLauncher(
      * Positions past the end yield EmptyAction, so a grid larger than the app list still fills.
      */
     override fun getItem(position: Int): Launchable {
+        val list = list
         return if (position < list.size) {
             LaunchAppAction(list[position])
         } else EmptyAction()

@@ -77,9 +77,10 @@ open class HistoryLauncher(screenMinWidth: Int,
     }
 
     override fun getItem(position: Int): Launchable {
+        val listPrev = listPrev
         return if (listPrev != null) {
-            if (position < listPrev!!.size) {
-                val pac: Pac = listPrev!![position].pac
+            if (position < listPrev.size) {
+                val pac: Pac = listPrev[position].pac
                 LaunchAppAction(pac)
             } else EmptyAction()
         } else

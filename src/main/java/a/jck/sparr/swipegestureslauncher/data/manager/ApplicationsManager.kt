@@ -95,9 +95,9 @@ class ApplicationsManager(@Transient var context: Context) {
     }
 
     fun getInstalledApps(refresh: Boolean=false): Single<List<Pac>> {
-        // This runs on subscribe. Once apps is filled it is not reloaded here, only copied.
+        // This runs on subscribe. Once apps is filled it is reloaded here only on refresh, else copied.
         return Single.fromCallable {
-            if(apps.isEmpty()) {
+            if(apps.isEmpty() || refresh) {
                 getInstalledAppsX()
             } else {
                 getCopyOfApps()
@@ -167,7 +167,7 @@ class ApplicationsManager(@Transient var context: Context) {
             activities.forEach {
                 val pack = it.activityInfo.packageName
                 val activity = it.activityInfo.name
-                val label = it.loadLabel(pm) as String
+                val label = it.loadLabel(pm).toString()
                 list.add(Shortcut(pack, activity, label))
             }
 

@@ -30,4 +30,6 @@ abstract class Trigger {
     override fun equals(other: Any?): Boolean {
         return rating == (other as Trigger).rating
     }
+
+    override fun hashCode(): Int = rating
 }
