@@ -78,6 +78,17 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h480dp")
+    fun rowsScrolledIntoViewShowNoOtherCommandsHelperIcon() {
+        val rv = open().get().v<RecyclerView>(R.id.rvCommands)
+        repeat(40) { rv.scrollBy(0, 20) }
+        settle()
+        val plugged = (4..6).mapNotNull { rv.findViewHolderForAdapterPosition(it)?.itemView }
+        assertTrue(plugged.isNotEmpty())
+        plugged.forEach { assertNull(it.findViewById<ImageView>(R.id.v_iconTriggerHelper).drawable) }
+    }
+
+    @Test
     fun rowTapsOpenTheTriggerOrActionScreen() {
         val a = open().get()
         for ((pos, view, cls) in listOf(Triple(0, R.id.v_trigger, "TriggersActivity"),

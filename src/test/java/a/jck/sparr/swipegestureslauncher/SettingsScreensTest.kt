@@ -175,6 +175,18 @@ class SettingsScreensTest : AppTest() {
     }
 
     @Test
+    fun hiddenAppsSearchTypedBeforeTheListLoads() {
+        installApps()
+        val controller = Robolectric.buildActivity(HiddenAppsActivity::class.java).create().start().resume()
+        val search = controller.get().findViewById<SearchView>(R.id.hiddenSearch)
+        search.editText!!.setText("note")
+        val screen = controller.visible().get()
+        settle()
+        search(search, "notes")
+        assertEquals(listOf("Alpha Notes"), labels(screen.findViewById(R.id.rvHiddenApps)))
+    }
+
+    @Test
     fun hiddenAppsCheckAllAndSearch() {
         installApps()
         val screen = open(R.id.nav_settings_hidden, HiddenAppsActivity::class.java)

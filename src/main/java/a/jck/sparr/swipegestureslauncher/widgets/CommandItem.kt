@@ -17,8 +17,8 @@ class CommandItem : CompoundView {
     /** Trigger as string*/
     var trigger: String = ""
         set(trigger) {
-            // The setter pushes the text to the view, so assigning before initLayout or after
-            // detach throws on the null view.
+            // The setter pushes the text to the view, so assigning before initLayout or while
+            // detached throws on the null view.
             field = trigger
             textViewTrigger!!.text = trigger
         }
@@ -29,7 +29,8 @@ class CommandItem : CompoundView {
             textViewAction!!.text = action
         }
     /**
-     * These are set by initLayout and cleared on detach; both setters above depend on them.
+     * These are set by initLayout and on attach and cleared on detach; both setters above depend
+     * on them.
      */
     private var textViewTrigger: TextView? = null
     private var textViewAction: TextView? = null
@@ -65,9 +66,15 @@ class CommandItem : CompoundView {
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // After detach, assigning trigger or action throws until initLayout runs again.
+        // After detach, assigning trigger or action throws until the item is attached again.
         textViewAction = null
         textViewTrigger = null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        textViewTrigger = findViewById(a.jck.sparr.swipegestureslauncher.R.id.v_trigger)
+        textViewAction = findViewById(a.jck.sparr.swipegestureslauncher.R.id.v_action)
     }
 
     override fun initLayout() {

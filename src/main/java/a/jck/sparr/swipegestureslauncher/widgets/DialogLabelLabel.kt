@@ -17,13 +17,13 @@ class DialogLabelLabel : CompoundView {
     private var textLabel: TextView? = null
     /**
      * This is public so callers can set the right-hand text directly; it becomes null after
-     * detach.
+     * detach until the widget is attached again.
      */
     var proLabel: TextView? = null
     /** Simple [TextView.getText]`s wrapper */
     var label: String = ""
         set(label) {
-            // Assigning before initLayout or after detach throws on the null view.
+            // Assigning before initLayout or while detached throws on the null view.
             field = label
             textLabel!!.text = label
         }
@@ -61,6 +61,12 @@ class DialogLabelLabel : CompoundView {
         super.onDetachedFromWindow()
         proLabel = null
         textLabel = null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        textLabel = findViewById(a.jck.sparr.swipegestureslauncher.R.id.v_labelLeft)
+        proLabel = findViewById(a.jck.sparr.swipegestureslauncher.R.id.v_labelRight)
     }
 
     override fun initLayout() {

@@ -45,10 +45,9 @@ class HeaderDescriptionButton : CompoundView {
             buttonView.text = value
         }
 
-        // -1 marks the color as unset, but -1 is also 0xFFFFFFFF, opaque white. So setting bck to
-        // white keeps the layout's background.
+        // Without a bck attribute the layout's background is kept; any set color, white too, is used.
         val color = array.getColor(R.styleable.HeaderDescriptionButton_bck, -1)
-        if (color != -1) {
+        if (array.hasValue(R.styleable.HeaderDescriptionButton_bck)) {
             findViewById<ConstraintLayout>(R.id.hdbRoot).setBackgroundColor(color)
         }
 

@@ -13,7 +13,8 @@ import android.widget.TextView
 class IconLabelSwitch : CompoundView {
 
     /**
-     * These are public so callers can reach the inner views. All four become null on detach.
+     * These are public so callers can reach the inner views. All four become null on detach and
+     * are looked up again on attach.
      */
     var label:TextView? = null
     var icon:ImageView? = null
@@ -28,6 +29,14 @@ class IconLabelSwitch : CompoundView {
         status = null
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        label = findViewById(R.id.v_label)
+        icon = findViewById(R.id.v_icon)
+        switch = findViewById(R.id.v_switch)
+        status = findViewById(R.id.v_state)
+    }
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -35,7 +44,7 @@ class IconLabelSwitch : CompoundView {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr:Int) : super(context, attrs, defStyleAttr)
 
     /**
-     * The click listener reads switch when tapped, so a tap after detach throws. Setting isChecked
+     * The click listener reads switch when tapped, so a tap while detached throws. Setting isChecked
      * fires the Switch's change listener just as a direct tap would.
      */
     override fun initLayout() {

@@ -70,6 +70,8 @@ class HiddenAppsActivity : BaseRxActivity() {
     private fun myCreate() {
         rvHiddenApps.layoutManager = LinearLayoutManager(this)
         setAdapter()
+        // myCreate runs on every resume, so the listener of the previous resume is removed first.
+        rvHiddenApps.clearOnScrollListeners()
         rvHiddenApps.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -108,9 +110,8 @@ class HiddenAppsActivity : BaseRxActivity() {
             model.appChooser.searchApps(text)
         }
          add(model.appChooser.onSearchApps().subscribe {
-             // This cast needs the adapter from setAdapter to be in place before search results
-             // arrive.
-             val adapter = rvHiddenApps.adapter as AdapterHiddenApps
+             // Until setAdapter has put the adapter in place there is no list to filter yet.
+             val adapter = rvHiddenApps.adapter as AdapterHiddenApps? ?: return@subscribe
              adapter.updateAppsList(it)
              // Jumps to the top so the first match is visible.
              rvHiddenApps.scrollToPosition(0)

@@ -67,19 +67,19 @@ class AdapterCommands(val model: Model) : BaseRecyclerAdapter<AdapterCommands.Vi
 
         val triggerName = item.trigger.description(model.context)
         val actionName = item.action.description(model.context)
-        // The action icon is fetched on the io scheduler and set on the main thread. The
-        // subscription goes to add(), not back to this method.
+        // The action icon is fetched on the io scheduler and set on the main thread, only if the
+        // row still shows this command. The subscription goes to add(), not back to this method.
         add(item.action.getIcon(model, ContextCompat.getColor(holder.itemView.context, R.color.iconDark))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { it ->
-                    holder.iconAction.setImageDrawable(it)
+                    if (holder.root.tag == item.id) holder.iconAction.setImageDrawable(it)
                 })
         holder.iconTriggerMain.setImageDrawable(item.trigger.iconMain(model.triggersManager))
-        // The helper icon is optional. When it is null, the image view is left as it is.
+        // The helper icon is optional. When it is null, the image view is cleared.
         item.trigger.iconHelper(model.triggersManager)?.let {
             holder.iconTriggerHelper.setImageDrawable(it)
-        }
+        } ?: holder.iconTriggerHelper.setImageDrawable(null)
         holder.trigger.text = triggerName
         holder.action.text = actionName
         holder.trigger.setOnClickListener { model.triggerClicked(id) }

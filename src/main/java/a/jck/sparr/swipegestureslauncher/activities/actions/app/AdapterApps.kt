@@ -22,12 +22,12 @@ class AdapterApps(val model: Model, private var items: List<Pac>) : BaseRecycler
 
 		val pac = items[holder.adapterPosition]
 
-		// The icon loads on the io scheduler and is set on the main thread. The subscription is
-		// passed to add().
+		// The icon loads on the io scheduler and is set on the main thread, only if the holder
+		// still shows this pac. The subscription is passed to add().
 		val disposable = model.appChooser.getIcon(pac.packName)
 		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
-		.subscribe { it -> holder.icon!!.setImageDrawable(it) }
+		.subscribe { it -> if (holder.icon!!.tag == pac) holder.icon.setImageDrawable(it) }
 		add(disposable)
 
 		holder.label!!.text = pac.label

@@ -23,10 +23,10 @@ class AdapterDisabledApps(val model: Model, private var items: List<Pac>):
 	override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 		// If the package is no longer known to applicationsManager, the row is left unbound.
 		val item = model.applicationsManager.getApp(items[holder.adapterPosition].packName)?: return
-		// The icon is loaded via onIO and applied when it arrives. Its subscription goes through
-		// add.
+		// The icon is loaded via onIO and applied when it arrives, if the row still shows this
+		// item. Its subscription goes through add.
 		add(model.applicationsManager.getIcon(item.packName).onIO()
-				.subscribe { drawable -> holder.icon!!.setImageDrawable(drawable) })
+				.subscribe { drawable -> if (holder.icon!!.tag == item) holder.icon.setImageDrawable(drawable) })
 		holder.label!!.text = item.label
 		holder.checkbox!!.apply {
 			isChecked = model.disabledApps.isDisabled(item.packName)

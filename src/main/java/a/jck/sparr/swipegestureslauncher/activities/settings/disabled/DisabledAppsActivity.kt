@@ -55,6 +55,8 @@ class DisabledAppsActivity : BaseRxActivity() {
 
         rvDisabledApps.layoutManager = LinearLayoutManager(this)
         setAdapter()
+        // myCreate runs on every resume, so the listener of the previous resume is removed first.
+        rvDisabledApps.clearOnScrollListeners()
         rvDisabledApps.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

@@ -16,6 +16,8 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 
+import io.reactivex.disposables.SerialDisposable
+
 import kotlinx.android.synthetic.main.w_icon_label_checkbox.view.*
 
 import timber.log.Timber
@@ -30,7 +32,8 @@ class AdapterHiddenApps(val model: Model, private var items: List<Pac>) : BaseRe
             val s = model.applicationsManager.getIcon(item.packName)
                     .onIO()
                     .subscribe { icon -> holder.icon!!.setImageDrawable(icon) }
-            add(s)
+            // Replacing the holder's load disposes the one of the app it showed before.
+            holder.iconLoad.set(s)
 
             holder.label!!.text = item.label
             // Set on every bind because recycled views carry the previous app's checked state.
@@ -57,7 +60,7 @@ class AdapterHiddenApps(val model: Model, private var items: List<Pac>) : BaseRe
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.w_icon_label_checkbox, parent, false)
 
-        return ViewHolder(view)
+        return ViewHolder(view).also { add(it.iconLoad) }
     }
 
     fun updateAppsList(list: List<Pac>) {
@@ -74,6 +77,7 @@ class AdapterHiddenApps(val model: Model, private var items: List<Pac>) : BaseRe
         val label: TextView? = v.v_label
         val checkbox: CheckBox? = v.v_checkbox
         val root: View? = v
+        val iconLoad = SerialDisposable()
     }
 
 }

@@ -25,6 +25,7 @@ import kotlinx.android.synthetic.main.activity_settings_launcher_custom.*
 import timber.log.Timber
 
 class LauncherCustomActivity : LauncherBaseActivity() {
+    private var nameWatcher: TextWatcher? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -201,11 +202,13 @@ class LauncherCustomActivity : LauncherBaseActivity() {
             title = model.launchersManager.getNameById(launcherId)
         })
         val et = lscName.edittext!!
+        // The watcher added on the previous resume is removed, so each edit is handled once.
+        et.removeTextChangedListener(nameWatcher)
         et.setText(model.launchersManager.getNameById(launcherId))
         // Puts the cursor at the end of the existing name.
         et.setSelection(et.length())
 
-        lscName.edittext!!.addTextChangedListener(object : TextWatcher {
+        nameWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -229,7 +232,8 @@ class LauncherCustomActivity : LauncherBaseActivity() {
             override fun afterTextChanged(s: Editable?) {
             }
 
-        })
+        }
+        lscName.edittext!!.addTextChangedListener(nameWatcher)
     }
 
     override fun initTargets() {

@@ -22,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_settings_launchers.*
 import timber.log.Timber
 
 class LaunchersActivity : BaseRxActivity() {
+    private var itemTouchHelper: ItemTouchHelper? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,8 +76,10 @@ class LaunchersActivity : BaseRxActivity() {
                         ItemTouchHelper.SimpleCallback.makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, ItemTouchHelper.LEFT)
             }
         }
-        val itemTouchHelper = ItemTouchHelper(touchHelper)
-        itemTouchHelper.attachToRecyclerView(rvLaunchers)
+        // The helper of the previous resume is detached before the new one is attached.
+        itemTouchHelper?.attachToRecyclerView(null)
+        itemTouchHelper = ItemTouchHelper(touchHelper)
+        itemTouchHelper!!.attachToRecyclerView(rvLaunchers)
 
         showAds()
     }

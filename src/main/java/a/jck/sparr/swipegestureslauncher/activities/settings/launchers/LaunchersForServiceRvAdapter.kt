@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
+import io.reactivex.disposables.SerialDisposable
+
 import timber.log.Timber
 
 class LaunchersForServiceRvAdapter(private val model: Model,
@@ -20,7 +22,7 @@ class LaunchersForServiceRvAdapter(private val model: Model,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.w_icon, parent, false)
-        return ViewHolder(v)
+        return ViewHolder(v).also { add(it.iconLoad) }
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -28,9 +30,9 @@ class LaunchersForServiceRvAdapter(private val model: Model,
             val item = launcher.getItem(adapterPosition)
             setIconSize(holder)
 
-            // The icon is loaded on the IO scheduler and set when it arrives. The subscription is
-            // kept via add.
-            add(item.getIcon(model, actionsColor).onIO()
+            // The icon is loaded on the IO scheduler and set when it arrives. The holder's own
+            // iconLoad, kept via add, disposes the load of its previous item.
+            iconLoad.set(item.getIcon(model, actionsColor).onIO()
                     .subscribe { d ->
                         icon!!.setImageDrawable(d)
                     })
@@ -68,5 +70,6 @@ class LaunchersForServiceRvAdapter(private val model: Model,
         val icon: ImageView? = v.findViewById(a.jck.sparr.swipegestureslauncher.R.id.v_icon)
         val root: ViewGroup? = v.findViewById<FrameLayout>(a.jck.sparr.swipegestureslauncher.R.id.root)
         val frame: View? = v.findViewById(a.jck.sparr.swipegestureslauncher.R.id.v_frame)
+        val iconLoad = SerialDisposable()
     }
 }

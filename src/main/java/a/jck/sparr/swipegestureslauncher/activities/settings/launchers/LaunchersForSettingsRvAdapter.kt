@@ -16,6 +16,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
+import io.reactivex.disposables.CompositeDisposable
+
 import timber.log.Timber
 
 /**
@@ -37,11 +39,12 @@ class LaunchersForSettingsRvAdapter(
         val icon: ImageView? = v.findViewById(a.jck.sparr.swipegestureslauncher.R.id.v_icon)
         val root: ViewGroup? = v.findViewById<FrameLayout>(a.jck.sparr.swipegestureslauncher.R.id.root)
         val frame: View? = v.findViewById(a.jck.sparr.swipegestureslauncher.R.id.v_frame)
+        val sizeSubs = CompositeDisposable()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.w_icon, parent, false)
-        return ViewHolder(v)
+        return ViewHolder(v).also { add(it.sizeSubs) }
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -110,10 +113,11 @@ class LaunchersForSettingsRvAdapter(
         if (launchActions) {
             holder.icon!!.setOnClickListener { launcher.launchAction(item) }
         }
-        // Adds new subscriptions on every bind, each resizing the adapter position captured at
-        // that bind.
-        add(launcher.onIconSizeChanged().subscribe { setIconSize(adapterPosition) })
-        add(launcher.onSpaceChanged().subscribe { setIconSize(adapterPosition) })
+        // Every bind replaces the holder's two subscriptions, each resizing the adapter position
+        // captured at that bind.
+        holder.sizeSubs.clear()
+        holder.sizeSubs.add(launcher.onIconSizeChanged().subscribe { setIconSize(adapterPosition) })
+        holder.sizeSubs.add(launcher.onSpaceChanged().subscribe { setIconSize(adapterPosition) })
 
         holder.icon?.tag = item
     }

@@ -252,6 +252,11 @@ class PanesActivity : BaseRxActivity() {
         paneView.height!!.seek!!.progress = paneModel.height
         paneView.height!!.seek!!.setOnProgressListener { progress -> paneModel.height = progress }
 
+        // Follows height changes made by the shared height slider.
+        add(paneModel.onHeightChanged().subscribe {
+            paneView.height!!.seek!!.progress = paneModel.height
+        })
+
         paneView.position!!.seek!!.progress = paneModel.pos
         paneView.position!!.seek!!.setOnProgressListener { progress -> paneModel.pos = progress }
 
