@@ -260,7 +260,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 				Timber.d("jsp ma oncreateoptmenu model.serviceEnabled=false")
 				model.serviceEnabled = false
 				enableService(false)
-				// Unchecking here fires this listener again with false.
+				// Unchecking from inside this listener does not fire it again.
 				sw!!.isChecked = false
 			}
 		}
