@@ -109,11 +109,11 @@ class App : Application() {
                     Timber.d("jsp app onStopService: stop=$stop we should not stop service iteself")
                     // The service runs only when it is enabled and the emitted value is false. Any
                     // other combination stops it.
-                    val stopp = model.serviceEnabled && !stop
-                    Timber.d("jsp app onStopService: stopsssssss=$stopp")
+                    val shouldRun = model.serviceEnabled && !stop
+                    Timber.d("jsp app onStopService: stopsssssss=$shouldRun")
 
                     val serviceIntent = Intent(this, OverlayAreasService::class.java)
-                    if (!stopp) {
+                    if (!shouldRun) {
                         stopService(serviceIntent)
                     } else {
                         startOverlayService(serviceIntent)

@@ -49,13 +49,12 @@ open class BaseRxActivity : ReportingActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val loadTime = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         super.onCreate(savedInstanceState)
         model = (applicationContext as App).model
         Timber.v("jsp ${javaClass.simpleName} onCreate")
 
-        val loadTime2 = System.currentTimeMillis() - loadTime
-        Timber.v("jsp ${javaClass.simpleName} onCreate loading: $loadTime2")
+        Timber.v("jsp ${javaClass.simpleName} onCreate loading: ${System.currentTimeMillis() - startTime}")
     }
 
     override fun onResume() {

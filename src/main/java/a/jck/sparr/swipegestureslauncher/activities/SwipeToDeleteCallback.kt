@@ -35,7 +35,7 @@ abstract class SwipeToDeleteCallback(private val context: Context) : ItemTouchHe
                              dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
         val itemView = viewHolder.itemView
         val itemHeight = itemView.bottom - itemView.top
-        val left = -dX.toInt()
+        val swipeWidth = -dX.toInt()
         val x = itemView.right + dX.toInt()
         val iconTop = itemView.top + (itemHeight - intrinsicHeight) / 2
         val iconMargin = (itemHeight - intrinsicHeight) / 2
@@ -53,17 +53,14 @@ abstract class SwipeToDeleteCallback(private val context: Context) : ItemTouchHe
         deleteIcon!!.draw(canvas)
 
         val drawable = BitmapDrawable(context.resources, bitmap)
-        val finalTop = itemView.top
-        val finalRight = itemView.right
-        val finalBottom = itemView.bottom
-        if (left > 0) {
+        if (swipeWidth > 0) {
             val rect = Rect(0, 0, drawable.bitmap.width, drawable.bitmap.height)
-            if (rect.contains(x, finalTop) && rect.contains(left, itemHeight) && left > 0 && itemHeight > 0
+            if (rect.contains(x, itemView.top) && rect.contains(swipeWidth, itemHeight) && swipeWidth > 0 && itemHeight > 0
                     && drawable.bitmap.width > 0 && drawable.bitmap.height > 0) {
                 try {
-                    val bitmapCrop = Bitmap.createBitmap(drawable.bitmap, x, finalTop, left, itemHeight)
+                    val bitmapCrop = Bitmap.createBitmap(drawable.bitmap, x, itemView.top, swipeWidth, itemHeight)
                     val drawableCrop = BitmapDrawable(context.resources, bitmapCrop)
-                    drawableCrop.setBounds(x, finalTop, finalRight, finalBottom)
+                    drawableCrop.setBounds(x, itemView.top, itemView.right, itemView.bottom)
                     drawableCrop.draw(c)
 
                 } catch (e: Exception) {

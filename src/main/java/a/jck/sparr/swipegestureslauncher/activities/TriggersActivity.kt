@@ -80,13 +80,13 @@ class TriggersActivity : BaseRxActivity() {
         findViewById<LabelHeaderSwitch>(R.id.tHeadphones).setBackground(color)
         findViewById<LabelHeaderSwitch>(R.id.tCharge).setBackground(color)
 
-        var color2: Int = resources.getColor(R.color.textColor)
-        findViewById<LabelHeader>(R.id.tPaneSwipe).setTextColor(color2)
-        findViewById<LabelHeader>(R.id.tSwipe).setTextColor(color2)
-        findViewById<LabelHeader>(R.id.tTap).setTextColor(color2)
-        findViewById<LabelHeader>(R.id.tShake).setTextColor(color2)
-        findViewById<LabelHeaderSwitch>(R.id.tHeadphones).setTextColor(color2)
-        findViewById<LabelHeaderSwitch>(R.id.tCharge).setTextColor(color2)
+        val textColor = resources.getColor(R.color.textColor)
+        findViewById<LabelHeader>(R.id.tPaneSwipe).setTextColor(textColor)
+        findViewById<LabelHeader>(R.id.tSwipe).setTextColor(textColor)
+        findViewById<LabelHeader>(R.id.tTap).setTextColor(textColor)
+        findViewById<LabelHeader>(R.id.tShake).setTextColor(textColor)
+        findViewById<LabelHeaderSwitch>(R.id.tHeadphones).setTextColor(textColor)
+        findViewById<LabelHeaderSwitch>(R.id.tCharge).setTextColor(textColor)
     }
 
     private var csNoSnackbar: ConstraintSet? = null

@@ -320,8 +320,8 @@ class Model(context: Context) {
 
     fun onStopService(): Observable<Boolean> = evStopService
 
-    fun stopService(start: Boolean) {
-        evStopService.onNext(start)
+    fun stopService(stop: Boolean) {
+        evStopService.onNext(stop)
     }
 
     fun startService() {

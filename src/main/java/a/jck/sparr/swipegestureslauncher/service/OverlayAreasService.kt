@@ -186,7 +186,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         super.onCreate()
 
         // On API 26 and above, the service runs in the foreground with a notification.
-        if (sdk27()) {
+        if (sdk26()) {
             startForeground()
         }
 
@@ -260,7 +260,7 @@ class OverlayAreasService : AccessibilityService(), LaunchManager {
         model.isFirstTimeLaunched = false
     }
 
-    private fun sdk27(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+    private fun sdk26(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun startForeground() {

@@ -32,14 +32,14 @@ class LabelEdittext : CompoundView {
 	}
 
 	override fun loadAttrs(attrs: AttributeSet) {
-		val attrsa = context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.Label, 0, 0)
+		val array = context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.Label, 0, 0)
 
-		val labelText = attrsa.getString(0)
+		val labelText = array.getString(0)
 		if (labelText != null) {
 			label!!.text = labelText
 		}
 
-		attrsa.recycle()
+		array.recycle()
 	}
 
 	override fun onDetachedFromWindow() {

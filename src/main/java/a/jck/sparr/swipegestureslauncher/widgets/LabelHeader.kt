@@ -38,14 +38,14 @@ class LabelHeader : CompoundView, ColorizableBackground {
 	}
 
 	override fun loadAttrs(attrs: AttributeSet) {
-		val attrsa = context.obtainStyledAttributes(attrs, R.styleable.Label, 0, 0)
+		val array = context.obtainStyledAttributes(attrs, R.styleable.Label, 0, 0)
 
-		val labelText = attrsa.getString(0)
+		val labelText = array.getString(0)
 		if (labelText != null) {
 			text = labelText
 		}
 
-		attrsa.recycle()
+		array.recycle()
 	}
 
 	override fun setTextColor(color: Int) {

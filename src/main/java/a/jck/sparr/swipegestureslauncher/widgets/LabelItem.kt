@@ -37,14 +37,14 @@ class LabelItem : CompoundView {
 	}
 
 	override fun loadAttrs(attrs: AttributeSet) {
-		val attrsa = context.obtainStyledAttributes(attrs, R.styleable.Label, 0, 0)
+		val array = context.obtainStyledAttributes(attrs, R.styleable.Label, 0, 0)
 
-		val labelText = attrsa.getString(0)
+		val labelText = array.getString(0)
 		if (labelText != null) {
 			text = labelText
 		}
 
-		attrsa.recycle()
+		array.recycle()
 	}
 
 	override fun onDetachedFromWindow() {

@@ -54,19 +54,19 @@ class LabelLabelProLauncher : CompoundView {
 	}
 
 	override fun loadAttrs(attrs: AttributeSet) {
-		val attrsa = context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel, 0, 0)
+		val array = context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel, 0, 0)
 
-		val labelText = attrsa.getString(0)
+		val labelText = array.getString(0)
 		if (labelText != null) {
 			label = labelText
 		}
-		val setgings = attrsa.getString(1)
-		if (setgings != null) {
-			settings = setgings
+		val labelRight = array.getString(1)
+		if (labelRight != null) {
+			settings = labelRight
 		}
 
 
-		attrsa.recycle()
+		array.recycle()
 	}
 
 	override fun onDetachedFromWindow() {

@@ -84,8 +84,8 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 		nav_view.setNavigationItemSelectedListener(this)
 		// A null tint list leaves the menu icons in their own colors.
 		nav_view.itemIconTintList = null
-		val currentVersion = resources.getString(R.string.version)
-		nav_view.menu.findItem(R.id.nav_version).title = "$currentVersion 2.0.3"
+		val versionLabel = resources.getString(R.string.version)
+		nav_view.menu.findItem(R.id.nav_version).title = "$versionLabel 2.0.3"
 
 		model.tapTargets.setFlags(false)
 		model.pe = false
@@ -166,7 +166,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 					sendMail(userfeedback)
 				}
 			}
-			.onRatingChanged { rating, thanks ->
+			.onRatingChanged { rating, thresholdPassed ->
 				score = rating
 				// The flag is set only for an exact five; lower ratings never clear it.
 				if (score == 5f) model.hasFiveStars = true
@@ -193,9 +193,9 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 
 	fun initViews() {
 		val systemOverlayPermissionGranted = systemOverlayPermissionGranted()
-		enableService(model.serviceEnabled && systemOverlayPermissionGranted)
+		showServiceState(model.serviceEnabled && systemOverlayPermissionGranted)
 		initPermissions()
-		initRvActions()
+		initRvCommands()
 	}
 
 	fun initPermissions() {
@@ -252,14 +252,14 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 		// The preference is written first and then rolled back if overlay permission is missing.
 		// The switch and the state text end up off in that case.
 		sw!!.setOnCheckedChangeListener { _, serviceEnabled ->
-			enableService(serviceEnabled)
+			showServiceState(serviceEnabled)
 			Timber.d("jsp ma model.serviceEnabled = $serviceEnabled")
 			model.serviceEnabled = serviceEnabled
 			if (!systemOverlayPermissionGranted()) {
 				showNeededSystemOverlayPermission()
 				Timber.d("jsp ma oncreateoptmenu model.serviceEnabled=false")
 				model.serviceEnabled = false
-				enableService(false)
+				showServiceState(false)
 				// Unchecking from inside this listener does not fire it again.
 				sw!!.isChecked = false
 			}
@@ -295,12 +295,12 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 			R.id.nav_settings_panels -> startMyActivity(this, PanesActivity::class.java)
 			R.id.nav_share -> {
 				Timber.v("clicked nav_share")
-				val one = resources.getString(R.string.app_checkout_words)
-				val two = resources.getString(com.codemybrainsout.ratingdialog.R.string.app_name)
-				val three = resources.getString(R.string.app_in_google_play)
+				val checkoutWords = resources.getString(R.string.app_checkout_words)
+				val appName = resources.getString(com.codemybrainsout.ratingdialog.R.string.app_name)
+				val playStoreLink = resources.getString(R.string.app_in_google_play)
 				val share = Intent()
 				share.action = Intent.ACTION_SEND
-				share.putExtra(Intent.EXTRA_TEXT, "$one $two: $three")
+				share.putExtra(Intent.EXTRA_TEXT, "$checkoutWords $appName: $playStoreLink")
 				share.type = "text/plain"
 				startActivity(share)
 			}
@@ -355,7 +355,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 	/**
 	 * Initializes the RecyclerView with Commands
 	 */
-	private fun initRvActions() {
+	private fun initRvCommands() {
 		// Rebuilding the list resets newCommand, so a creation flag does not carry over past a
 		// return to this screen.
 		model.commandsManager.newCommand = false
@@ -396,34 +396,34 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 	 */
 	private fun removeCommand() {
 		val actionStringRemove = resources.getString(R.string.commandRemoved)
-		val quickToggle = resources.getString(R.string.message_launcher_deleted)
-		Snackbar.make(mainActRoot, "$actionStringRemove $quickToggle", Snackbar.LENGTH_LONG)
+		val deletedWord = resources.getString(R.string.message_launcher_deleted)
+		Snackbar.make(mainActRoot, "$actionStringRemove $deletedWord", Snackbar.LENGTH_LONG)
 			.setAction(resources.getString(R.string.undo)) { model.commandsManager.undoRemove() }
 			.show()
 	}
 
 	/**
 	 * Opens TriggersActivity for a chosen Command
-	 * @param actionId ID of the Command being chosen
+	 * @param commandId ID of the Command being chosen
 	 */
-	private fun openTriggerChooser(actionId: Int) {
+	private fun openTriggerChooser(commandId: Int) {
 		// currentCommandId must be set before the activity starts; newCommand false means an
 		// existing command is being edited.
 		model.commandsManager.run {
 			newCommand = false
-			currentCommandId = actionId
+			currentCommandId = commandId
 		}
 		startMyActivity(this, TriggersActivity::class.java)
 	}
 
 	/**
 	 * Opens ActionsActivity for a chosen Command
-	 * @param triggerId ID of the Command being chosen
+	 * @param commandId ID of the Command being chosen
 	 */
-	private fun openActionChooser(triggerId: Int) {
+	private fun openActionChooser(commandId: Int) {
 		model.commandsManager.run {
 			newCommand = false
-			currentCommandId = triggerId
+			currentCommandId = commandId
 		}
 		startActivity(
 			Intent(this, ActionsActivity::class.java).apply {
@@ -448,7 +448,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 	 * @param serviceEnabled true - service is shown as running
 	 * false - service is shown as disabled
 	 */
-	private fun enableService(serviceEnabled: Boolean) {
+	private fun showServiceState(serviceEnabled: Boolean) {
 		Timber.d("jsp toggle service $serviceEnabled")
 		val textResId: Int
 		val colorResId: Int
@@ -500,13 +500,13 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 
 		// The first laid-out row anchors the command targets; when the list has no children yet,
 		// all four are skipped.
-		val rv = rvCommands.getChildAt(0)
-		if (rv != null) {
+		val firstRow = rvCommands.getChildAt(0)
+		if (firstRow != null) {
 			if (tt.showCommand) {
 				tapTargets.add(
 					TapAct(
 						ttDefP(TapTarget.forView(
-							rv,
+							firstRow,
 							resources.getString(R.string.ttshowCommand_title),
 							resources.getString(R.string.ttshowCommand_description)
 						))
@@ -515,7 +515,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 				)
 			}
 
-			val trigger = rv.findViewById<View>(R.id.v_iconTriggerMain)
+			val trigger = firstRow.findViewById<View>(R.id.v_iconTriggerMain)
 			if (tt.changeTrigger && trigger != null) {
 				tapTargets.add(
 					TapAct(
@@ -528,7 +528,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 				)
 			}
 
-			val action = rv.findViewById<View>(R.id.v_icon)
+			val action = firstRow.findViewById<View>(R.id.v_icon)
 			if (tt.changeAction && action != null) {
 				tapTargets.add(
 					TapAct(
@@ -545,7 +545,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 				tapTargets.add(
 					TapAct(
 						ttDefP(TapTarget.forView(
-							rv,
+							firstRow,
 							resources.getString(R.string.ttremoveCommand_title),
 							resources.getString(R.string.ttremoveCommand_description)
 						))

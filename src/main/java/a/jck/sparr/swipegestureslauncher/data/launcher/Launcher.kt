@@ -75,10 +75,10 @@ open class Launcher(var screenMinWidth: Int = 0,
         if (pos >= _items.size) {
             (_items.size..pos).forEach { _items.add(it, EmptyAction()) }
         }
-        val tmp = getItem(prevPos)
-        val tmp2 = getItem(pos)
-        _items[pos] = tmp
-        _items[prevPos] = tmp2
+        val prevItem = getItem(prevPos)
+        val item = getItem(pos)
+        _items[pos] = prevItem
+        _items[prevPos] = item
         // Each slot is removed and re-added in place, which leaves the list unchanged but emits
         // evReplaceItem for both positions.
         replaceItem(pos, _items[pos])
@@ -92,9 +92,9 @@ open class Launcher(var screenMinWidth: Int = 0,
 
 
     fun replaceItem(pos: Int, action: Launchable) {
-        var s = ""
-        _items.forEach { s += " ${it.idString()}, " }
-        Timber.d("jsp before: $s")
+        var before = ""
+        _items.forEach { before += " ${it.idString()}, " }
+        Timber.d("jsp before: $before")
 
         // out of range positions are padded with empty actions
         if (pos < 0 || _items.size <= pos) {
@@ -104,9 +104,9 @@ open class Launcher(var screenMinWidth: Int = 0,
             _items.removeAt(pos)
         }
         _items.add(pos, action)
-        var s1 = ""
-        _items.forEach { s1 += " ${it.idString()}, " }
-        Timber.d("jsp after: $s1")
+        var after = ""
+        _items.forEach { after += " ${it.idString()}, " }
+        Timber.d("jsp after: $after")
 
         // Emitted after the list is updated, so subscribers read the new item at pos.
         evReplaceItem.onNext(pos)
@@ -336,10 +336,10 @@ open class Launcher(var screenMinWidth: Int = 0,
         }
 
         // an action already present in the launcher is reported instead of placed
-        val clone = action.idString()
+        val actionId = action.idString()
         val matches = mutableListOf<Launchable>()
         _items.forEach {
-            if (it.idString() == clone) {
+            if (it.idString() == actionId) {
                 matches.add(it)
             }
         }

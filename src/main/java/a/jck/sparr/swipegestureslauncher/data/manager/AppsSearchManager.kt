@@ -5,8 +5,8 @@ import a.jck.sparr.swipegestureslauncher.data.Pac
 class AppsSearchManager(@Transient val apps: List<Pac>) {
     fun filterList(s: String): List<Pac> {
         // Case-insensitive substring match.
-        var listFiltered = apps.filter { apps ->
-            contains(apps.label, s)
+        var listFiltered = apps.filter { pac ->
+            contains(pac.label, s)
         }
         listFiltered = listFiltered.sortedBy {
             // Earlier matches rank first: for "ca", "Calendar" (0) precedes "Photo Camera" (6).

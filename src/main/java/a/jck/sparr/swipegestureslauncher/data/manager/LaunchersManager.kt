@@ -43,8 +43,8 @@ class LaunchersManager(
             }
             // max() is null on an empty list and the !! throws, so add() needs at least one
             // launcher present.
-            val intValue = ids.max()!!
-            return if (intValue <= 40) 40 else intValue
+            val maxId = ids.max()!!
+            return if (maxId <= 40) 40 else maxId
         }
 
     fun getNameById(id: Int): String {
@@ -54,20 +54,20 @@ class LaunchersManager(
     fun getLauncherById(id: Int): Launcher {
         // Ids below 1 are rejected before any search.
         if (id <= 0) throw IllegalArgumentException("getNameById no such id!")
-        val list1 = list.filter { launcher -> launcher.id == id }
-        if (list1.isEmpty()) throw IllegalArgumentException("getNameById no such id!")
+        val matches = list.filter { launcher -> launcher.id == id }
+        if (matches.isEmpty()) throw IllegalArgumentException("getNameById no such id!")
         // Duplicate ids are an error; neither match is picked.
-        if (list1.size > 1) throw IllegalStateException("getNameById " + list1.size + " _items have one id!")
-        return list1[0]
+        if (matches.size > 1) throw IllegalStateException("getNameById " + matches.size + " _items have one id!")
+        return matches[0]
     }
 
     fun add(name: String): Int {
         // With ids {1, 2, 4}, nextId is 40 and the new launcher gets 41. With a max of 57 it gets
         // 58.
-        val nextId = nextId + 1
-        val launcher = Launcher(screenMinWidth, nextId, name, appMan = applicationsManager)
+        val newId = nextId + 1
+        val launcher = Launcher(screenMinWidth, newId, name, appMan = applicationsManager)
         list.add(launcher)
-        return nextId
+        return newId
     }
 
     fun getLauncherByPos(pos: Int): Launcher {

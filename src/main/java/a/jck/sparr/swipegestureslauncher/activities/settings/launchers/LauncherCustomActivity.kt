@@ -104,19 +104,19 @@ class LauncherCustomActivity : LauncherBaseActivity() {
     private fun setWidthHeightGrid(launcher: Launcher, scaleToFit: Float) {
         val widthToSet = (launcher.getWidth() * scaleToFit).toInt()
         val heightToSet = (launcher.getHeight() * scaleToFit).toInt()
-        val constrainedlayout = ConstraintSet()
-        constrainedlayout.clone(gridContainer)
-        constrainedlayout.constrainWidth(launcherGrid.id, widthToSet)
-        constrainedlayout.constrainHeight(launcherGrid.id, heightToSet)
-        constrainedlayout.applyTo(gridContainer)
+        val constraintSet = ConstraintSet()
+        constraintSet.clone(gridContainer)
+        constraintSet.constrainWidth(launcherGrid.id, widthToSet)
+        constraintSet.constrainHeight(launcherGrid.id, heightToSet)
+        constraintSet.applyTo(gridContainer)
     }
 
     private fun openChooser() {
-        val startActivity = Intent(this, ActionsActivity::class.java)
+        val intent = Intent(this, ActionsActivity::class.java)
         // false marks the chooser as not opened from the launcher tab.
-        startActivity.putExtra(model.key_LauncherTab, false)
-        startActivity.putExtra(model.launchersManager.keyLauncherId, launcherId)
-        startActivity(startActivity)
+        intent.putExtra(model.key_LauncherTab, false)
+        intent.putExtra(model.launchersManager.keyLauncherId, launcherId)
+        startActivity(intent)
     }
 
     private fun initViews() {

@@ -49,7 +49,7 @@ class LaunchersActivity : BaseRxActivity() {
             Timber.d("jsp launcher restored")
             setAdapter()
         })
-        val touchHelper = object : SwipeToDeleteCallback(this@LaunchersActivity) {
+        val swipeCallback = object : SwipeToDeleteCallback(this@LaunchersActivity) {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 with(rvLaunchers) {
                     val itemAdapter = adapter as LaunchersRvListAdapter
@@ -78,7 +78,7 @@ class LaunchersActivity : BaseRxActivity() {
         }
         // The helper of the previous resume is detached before the new one is attached.
         itemTouchHelper?.attachToRecyclerView(null)
-        itemTouchHelper = ItemTouchHelper(touchHelper)
+        itemTouchHelper = ItemTouchHelper(swipeCallback)
         itemTouchHelper!!.attachToRecyclerView(rvLaunchers)
 
         showAds()
