@@ -155,8 +155,7 @@ class App : Application() {
             // This process is dedicated to LeakCanary for heap analysis.
             return
         }
-        val refWatcher = LeakCanary.install(this)
-        this.refWatcher = refWatcher
+        refWatcher = LeakCanary.install(this)
     }
 
     private fun adsInit() {

@@ -136,7 +136,7 @@ class PaneSettings : CompoundView {
 		}
 		header!!.status!!.setTextColor(ContextCompat.getColor(context, colorId))
 		header!!.status!!.text = text
-		header!!.`switch`!!.isChecked = value
+		header!!.switch!!.isChecked = value
 	}
 	// endregion
 }

@@ -26,7 +26,6 @@ class ActionsActivity : BaseRxActivity() {
         setContentView(R.layout.activity_actions)
 
         //TODO handle empty setIntent;
-        val intent = intent
         // Bundle.getInt returns 0 when the key is absent, which selects the command branch in
         // onResume.
         launcherId = intent.getExtras().getInt(model.launchersManager.keyLauncherId)

@@ -78,9 +78,7 @@ class HiddenAppsActivity : BaseRxActivity() {
 
                 // abs makes upward and downward scrolls both count. One scroll step larger than
                 // SCROLL_THRESH hides the keyboard.
-                val dy2 = Math.abs(dy)
-
-                if (dy2 > model.SCROLL_THRESH)
+                if (Math.abs(dy) > model.SCROLL_THRESH)
                     hideKeyboard(this@HiddenAppsActivity, hiddenSearch)
             }
         })

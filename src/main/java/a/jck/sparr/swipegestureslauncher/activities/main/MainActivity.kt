@@ -192,8 +192,7 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 	}
 
 	fun initViews() {
-		val systemOverlayPermissionGranted = systemOverlayPermissionGranted()
-		showServiceState(model.serviceEnabled && systemOverlayPermissionGranted)
+		showServiceState(model.serviceEnabled && systemOverlayPermissionGranted())
 		initPermissions()
 		initRvCommands()
 	}

@@ -34,9 +34,7 @@ class SettingsActivity : BaseRxActivity() {
         // Tapping the whole row flips the checkbox. That fires the checked-change listener, so the
         // model is only ever updated through that listener.
         findViewById<LabelCheckboxItem>(R.id.settingsStartOnBoot).setOnClickListener {
-            run {
-                findViewById<LabelCheckboxItem>(R.id.settingsStartOnBoot).checkbox!!.isChecked = !findViewById<LabelCheckboxItem>(R.id.settingsStartOnBoot).checkbox!!.isChecked
-            }
+            findViewById<LabelCheckboxItem>(R.id.settingsStartOnBoot).checkbox!!.isChecked = !findViewById<LabelCheckboxItem>(R.id.settingsStartOnBoot).checkbox!!.isChecked
         }
 
         findViewById<LabelCheckboxItem>(R.id.settingsHideLaunchers).checkbox!!.run {

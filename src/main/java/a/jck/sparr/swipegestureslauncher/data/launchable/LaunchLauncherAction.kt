@@ -17,7 +17,7 @@ class LaunchLauncherAction(var launcher : Launcher) : Launchable {
     }
 
     override fun description(context: Context): String {
-        return launcher.name.toString()
+        return launcher.name
     }
 
     override fun getIcon(model: Model, color: Int) : Single<Drawable>{

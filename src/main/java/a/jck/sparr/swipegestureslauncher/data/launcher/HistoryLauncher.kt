@@ -1,6 +1,5 @@
 package a.jck.sparr.swipegestureslauncher.data.launcher
 
-import a.jck.sparr.swipegestureslauncher.data.Pac
 import a.jck.sparr.swipegestureslauncher.data.UsagePac
 import a.jck.sparr.swipegestureslauncher.data.launchable.EmptyAction
 import a.jck.sparr.swipegestureslauncher.data.launchable.LaunchAppAction
@@ -80,8 +79,7 @@ open class HistoryLauncher(screenMinWidth: Int,
         val listPrev = listPrev
         return if (listPrev != null) {
             if (position < listPrev.size) {
-                val pac: Pac = listPrev[position].pac
-                LaunchAppAction(pac)
+                LaunchAppAction(listPrev[position].pac)
             } else EmptyAction()
         } else
             throw IllegalStateException("getItem called before list initialization")

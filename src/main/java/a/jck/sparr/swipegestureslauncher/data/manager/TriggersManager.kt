@@ -200,7 +200,7 @@ class TriggersManager(@Transient val context: Context){
     fun getDrawable(id: Int): Drawable {
         // API 21 added the theme-aware overload, called here with no theme. Older versions fall
         // back to the single-argument call.
-        return (if (Build.VERSION.SDK_INT >= 21) context.resources.getDrawable(id, null) else context.resources.getDrawable(id)) as Drawable
+        return if (Build.VERSION.SDK_INT >= 21) context.resources.getDrawable(id, null) else context.resources.getDrawable(id)
     }
 
     fun getRotatedDrawable(id: Int, angleDegrees: Int, flipX: Int, flipY: Int, w: Int): Drawable {

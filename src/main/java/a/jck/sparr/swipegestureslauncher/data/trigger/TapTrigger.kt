@@ -12,10 +12,9 @@ import android.graphics.drawable.Drawable
 class TapTrigger(var fingers: Int, var taps: Int) : Trigger() {
     override val rating: Int
         get() {
-            val fingersRate: Int
             // Only 2 or 3 fingers are valid; any other count throws when rating is read, which
             // includes every equals call.
-            fingersRate = when (fingers) {
+            val fingersRate = when (fingers) {
                 2 -> 70
                 3 -> 80
                 else -> throw IllegalArgumentException(fingers.toString() + " fingers for TapTrigger")

@@ -51,15 +51,14 @@ class AppsFragment : BaseFragment() {
 		// Each text change starts a search; the results come back through onSearchApps.
 		search.setOnTextChangedListener { s, _, _, _ -> model.appChooser.searchApps(s) }
 
-		val d1 = model.appChooser.onSearchApps().subscribe {
+		add(model.appChooser.onSearchApps().subscribe {
 
 			val adapter = rootView.rvApps.adapter as AdapterApps
 			adapter.updateAppsList(it)
 
 			// Each new result list scrolls back to the first entry.
 			rootView.rvApps.scrollToPosition(0)
-		}
-		add(d1)
+		})
 
 		val delete = rootView.appsSearch.delete!!
 		delete.setOnClickListener { rootView.appsSearch.editText!!.text.clear() }

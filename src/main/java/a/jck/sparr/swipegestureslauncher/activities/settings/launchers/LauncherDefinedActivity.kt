@@ -129,7 +129,7 @@ class LauncherDefinedActivity : LauncherBaseActivity() {
         val screenSize = getScreenSize()
 
         val set = ConstraintSet()
-        set.clone(lsdRoot as ConstraintLayout)
+        set.clone(lsdRoot)
 
         // Portrait uses the screen width, so the preview is a square as wide as the screen;
         // landscape uses 1/2.5 of the screen height, e.g. 1080 gives 432.
@@ -146,7 +146,7 @@ class LauncherDefinedActivity : LauncherBaseActivity() {
         set.constrainMaxHeight(gridContainer.id, h)
         set.constrainHeight(gridContainer.id, h)
 
-        set.applyTo(lsdRoot as ConstraintLayout)
+        set.applyTo(lsdRoot)
     }
 
     private fun initGrid() {

@@ -42,10 +42,9 @@ class LaunchersActivity : BaseRxActivity() {
 
     override fun onResume() {
         super.onResume()
-        val launchersManager = model.launchersManager
         setAdapter()
         // Rebuilds the list whenever a launcher is restored, so the undone row reappears.
-        add(launchersManager.onLauncherRestored().subscribe {
+        add(model.launchersManager.onLauncherRestored().subscribe {
             Timber.d("jsp launcher restored")
             setAdapter()
         })

@@ -73,7 +73,7 @@ class LaunchersForSettingsRvAdapter(
                         if (dragData.position == layoutPosition) {
                             launcher.replaceItem(layoutPosition, EmptyAction())
                         }
-                        launcher.swapItems((event.localState as DragData).prevPos, layoutPosition)
+                        launcher.swapItems(dragData.prevPos, layoutPosition)
                     }
                     DragEvent.ACTION_DRAG_EXITED -> {
                         Timber.d("jsp  drag exit at $layoutPosition")
@@ -88,7 +88,7 @@ class LaunchersForSettingsRvAdapter(
                             Timber.i("jsp dropped at the same location")
                             launcher.replaceItem(layoutPosition, EmptyAction())
                         } else {
-                            launcher.replaceItem(layoutPosition, (event.localState as DragData).item)
+                            launcher.replaceItem(layoutPosition, dragData.item)
                         }
                         notifyDataSetChanged()
                     }

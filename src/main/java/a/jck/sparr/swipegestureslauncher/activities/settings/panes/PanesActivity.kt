@@ -55,8 +55,7 @@ class PanesActivity : BaseRxActivity() {
 
         val adView = findViewById<AdView>(R.id.adPanes)
         adView.visibility = View.VISIBLE
-        val adRequest = AdRequest.Builder().build()
-        findViewById<AdView>(R.id.adPanes).loadAd(adRequest)
+        adView.loadAd(AdRequest.Builder().build())
     }
 
     override fun onResume() {
@@ -123,10 +122,9 @@ class PanesActivity : BaseRxActivity() {
 
         // Keeps the preview in step when the pane view is changed elsewhere, such as from the
         // appearance dialog.
-        val disposable = model.panelsManager.views.onPaneViewChanged().subscribe {
+        add(model.panelsManager.views.onPaneViewChanged().subscribe {
             setAppearencePanel()
-        }
-        add(disposable);
+        })
     }
 
     private fun setAppearencePanel(){
@@ -303,8 +301,7 @@ class PanesActivity : BaseRxActivity() {
 
     private fun openAppearenceDialog() {
         val inflater = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view : View
-        view = inflater.inflate(FreeR.layout.dialog_pane_appearence, findViewById<ScrollView>(R.id.spRoot), false)
+        val view = inflater.inflate(FreeR.layout.dialog_pane_appearence, findViewById<ScrollView>(R.id.spRoot), false)
 
         val rvPaneViews = view.findViewById<RecyclerView>(R.id.rvPaneViews)
         rvPaneViews.layoutManager = LinearLayoutManager(this)
