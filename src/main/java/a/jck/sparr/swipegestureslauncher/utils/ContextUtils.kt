@@ -64,7 +64,7 @@ fun Context.getBitmapFromVectorDrawable(drawableId: Int, w: Int, h: Int): Bitmap
 
     // Below API 21 the drawable is wrapped and mutated, so setting bounds here does not change the
     // shared drawable state.
-    if(Build.VERSION.SDK_INT < 21) {
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         drawable = DrawableCompat.wrap(drawable!!).mutate()
     }
 
@@ -86,7 +86,7 @@ fun Context.isBatteryOptimized() : Boolean {
     val pwrManager = applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
     val packageName = applicationContext.packageName
     // Battery optimization exists only from API 23, so older versions report not optimized.
-    val isOptimized = if(Build.VERSION.SDK_INT >= 23)
+    val isOptimized = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         !(pwrManager.isIgnoringBatteryOptimizations(packageName))
     else
         false
@@ -147,7 +147,7 @@ fun Context.hasStoragePermission() = true
 /**
  * Below API 23 the overlay permission is granted at install time.
  */
-fun Context.systemOverlayPermissionGranted() = if(Build.VERSION.SDK_INT >= 23) hasSpecialPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW) else true
+fun Context.systemOverlayPermissionGranted() = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) hasSpecialPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW) else true
 
 fun Context.showAccessibilitySettings() {
     Timber.d("jsp show accessibility dialog")
@@ -277,4 +277,4 @@ fun getLayoutParams(target: Int) : WindowManager.LayoutParams =
  * From API 26 overlays must use TYPE_APPLICATION_OVERLAY; TYPE_SYSTEM_ALERT is used only on older
  * versions.
  */
-private fun getLayoutFlag() = if(Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+private fun getLayoutFlag() = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_SYSTEM_ALERT

@@ -68,9 +68,9 @@ class ActionItem : CompoundView {
 
     override fun loadAttrs(attrs: AttributeSet) {
         val typedArray = context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.IconLabel, 0, 0)
-        // Index 1 is the label and 0 the icon; a missing attribute leaves that view unchanged.
-        typedArray.getString(1)?.let { textLabel -> textView!!.text = textLabel }
-        typedArray.getDrawable(0)?.let { iconRes -> icon!!.setImageDrawable(iconRes) }
+        // A missing attribute leaves that view unchanged.
+        typedArray.getString(a.jck.sparr.swipegestureslauncher.R.styleable.IconLabel_label)?.let { textLabel -> textView!!.text = textLabel }
+        typedArray.getDrawable(a.jck.sparr.swipegestureslauncher.R.styleable.IconLabel_icon)?.let { iconRes -> icon!!.setImageDrawable(iconRes) }
         // The array must not be read after it is recycled.
         typedArray.recycle()
     }

@@ -87,10 +87,10 @@ class CommandItem : CompoundView {
 
     override fun loadAttrs(attrs: AttributeSet) {
         val typedArray = context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel, 0, 0)
-        // Index 0 is the trigger and 1 the action; assigning through the properties updates both
+        // labelLeft is the trigger and labelRight the action; assigning through the properties updates both
         // the field and the view.
-        typedArray.getString(0)?.let { trigger -> this.trigger = trigger }
-        typedArray.getString(1)?.let { action -> this.action = action }
+        typedArray.getString(a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel_labelLeft)?.let { trigger -> this.trigger = trigger }
+        typedArray.getString(a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel_labelRight)?.let { action -> this.action = action }
         // The array must not be read after it is recycled.
         typedArray.recycle()
     }

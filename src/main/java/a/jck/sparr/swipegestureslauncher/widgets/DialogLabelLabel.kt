@@ -79,8 +79,8 @@ class DialogLabelLabel : CompoundView {
 
     override fun loadAttrs(attrs: AttributeSet) {
         val typedArray = context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.Label, 0, 0)
-        // Only index 0 is read, so proLabel gets no text from attributes.
-        typedArray.getString(0)?.let { label -> this.label = label }
+        // Only the label is read, so proLabel gets no text from attributes.
+        typedArray.getString(a.jck.sparr.swipegestureslauncher.R.styleable.Label_label)?.let { label -> this.label = label }
         // The array must not be read after it is recycled.
         typedArray.recycle()
 

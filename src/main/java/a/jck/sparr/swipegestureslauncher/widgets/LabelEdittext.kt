@@ -34,7 +34,7 @@ class LabelEdittext : CompoundView {
 	override fun loadAttrs(attrs: AttributeSet) {
 		val array = context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.Label, 0, 0)
 
-		val labelText = array.getString(0)
+		val labelText = array.getString(a.jck.sparr.swipegestureslauncher.R.styleable.Label_label)
 		if (labelText != null) {
 			label!!.text = labelText
 		}

@@ -40,7 +40,7 @@ class LabelHeader : CompoundView, ColorizableBackground {
 	override fun loadAttrs(attrs: AttributeSet) {
 		val array = context.obtainStyledAttributes(attrs, R.styleable.Label, 0, 0)
 
-		val labelText = array.getString(0)
+		val labelText = array.getString(R.styleable.Label_label)
 		if (labelText != null) {
 			text = labelText
 		}

@@ -39,7 +39,7 @@ class LabelItem : CompoundView {
 	override fun loadAttrs(attrs: AttributeSet) {
 		val array = context.obtainStyledAttributes(attrs, R.styleable.Label, 0, 0)
 
-		val labelText = array.getString(0)
+		val labelText = array.getString(R.styleable.Label_label)
 		if (labelText != null) {
 			text = labelText
 		}

@@ -56,11 +56,11 @@ class LabelLabelProLauncher : CompoundView {
 	override fun loadAttrs(attrs: AttributeSet) {
 		val array = context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel, 0, 0)
 
-		val labelText = array.getString(0)
+		val labelText = array.getString(a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel_labelLeft)
 		if (labelText != null) {
 			label = labelText
 		}
-		val labelRight = array.getString(1)
+		val labelRight = array.getString(a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel_labelRight)
 		if (labelRight != null) {
 			settings = labelRight
 		}

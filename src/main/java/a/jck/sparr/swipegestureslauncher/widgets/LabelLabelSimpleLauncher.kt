@@ -56,11 +56,11 @@ class LabelLabelSimpleLauncher : CompoundView {
                 attrs, a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel, 0, 0)
         // Setting through the properties needs initLayout to have run first. A missing attribute
         // gives null and keeps the empty default.
-        val label = array.getString(0)
+        val label = array.getString(a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel_labelLeft)
         if (label != null) {
             this.label = label
         }
-        val labelRight = array.getString(1)
+        val labelRight = array.getString(a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel_labelRight)
         if (labelRight != null) {
             settings = labelRight
         }

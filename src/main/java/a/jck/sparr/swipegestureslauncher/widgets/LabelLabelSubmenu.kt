@@ -52,13 +52,12 @@ class LabelLabelSubmenu : CompoundView {
     override fun loadAttrs(attrs: AttributeSet) {
         val array = context.obtainStyledAttributes(
                 attrs, a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel, 0, 0)
-        // Indices 0 and 1 are read by position, so they depend on the LabelLabel attribute order.
         // Null means the attribute was not set.
-        val label = array.getString(0)
+        val label = array.getString(a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel_labelLeft)
         if (label != null) {
             this.label = label
         }
-        val labelRight = array.getString(1)
+        val labelRight = array.getString(a.jck.sparr.swipegestureslauncher.R.styleable.LabelLabel_labelRight)
         if (labelRight != null) {
             settings = labelRight
         }

@@ -40,7 +40,7 @@ class LabelSeek : CompoundView {
         val array = context.obtainStyledAttributes(
                 attrs,
                 a.jck.sparr.swipegestureslauncher.R.styleable.Label, 0, 0)
-        val text = array.getString(0)
+        val text = array.getString(a.jck.sparr.swipegestureslauncher.R.styleable.Label_label)
         if (text != null) {
             // The safe call drops the text without error if initLayout has not run yet.
             textView?.text = text

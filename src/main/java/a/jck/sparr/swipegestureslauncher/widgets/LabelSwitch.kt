@@ -47,9 +47,8 @@ class LabelSwitch : CompoundView {
         val array = context.obtainStyledAttributes(
                 attrs,
                 a.jck.sparr.swipegestureslauncher.R.styleable.Label, 0, 0)
-        // Index 0 of the Label styleable. A null result leaves text as the empty default, so the
-        // setter is skipped.
-        val text = array.getString(0)
+        // A null result leaves text as the empty default, so the setter is skipped.
+        val text = array.getString(a.jck.sparr.swipegestureslauncher.R.styleable.Label_label)
         if (text != null) {
             this.text = text
         }

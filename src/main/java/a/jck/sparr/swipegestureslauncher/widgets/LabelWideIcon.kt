@@ -38,15 +38,13 @@ class LabelWideIcon : CompoundView {
     override fun loadAttrs(attrs: AttributeSet) {
         val array = context.obtainStyledAttributes(
                 attrs, a.jck.sparr.swipegestureslauncher.R.styleable.IconLabel, 0, 0)
-        // In IconLabel the text is read from index 1 and the drawable from index 0. Swapping them
-        // reads the wrong attribute.
-        val label = array.getString(1)
+        val label = array.getString(a.jck.sparr.swipegestureslauncher.R.styleable.IconLabel_label)
         if (label != null) {
             // Both !! here need initLayout to have already run.
             textView!!.text = label
         }
 
-        val icon = array.getDrawable(0)
+        val icon = array.getDrawable(a.jck.sparr.swipegestureslauncher.R.styleable.IconLabel_icon)
         // getDrawable gives null when the attribute is missing, which keeps the layout's own
         // image.
         if (icon != null) {

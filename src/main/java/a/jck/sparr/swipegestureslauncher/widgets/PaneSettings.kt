@@ -53,11 +53,10 @@ class PaneSettings : CompoundView {
 
 	override fun loadAttrs(attrs: AttributeSet) {
 		context.obtainStyledAttributes(attrs, a.jck.sparr.swipegestureslauncher.R.styleable.IconLabel, 0, 0).apply {
-			// index 1: header text, index 0: header icon
-			getString(1)?.let { header!!.label!!.text = it }
+			getString(a.jck.sparr.swipegestureslauncher.R.styleable.IconLabel_label)?.let { header!!.label!!.text = it }
 			// Both lines need header already bound by initLayout. If spoHeader is missing from the
 			// layout, the !! throws.
-			getDrawable(0)?.let { header!!.icon!!.setImageDrawable(it) }
+			getDrawable(a.jck.sparr.swipegestureslauncher.R.styleable.IconLabel_icon)?.let { header!!.icon!!.setImageDrawable(it) }
 
 			recycle()
 		}

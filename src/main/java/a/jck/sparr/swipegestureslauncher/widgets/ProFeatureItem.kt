@@ -35,12 +35,11 @@ class ProFeatureItem : CompoundView {
 	}
 
 	override fun loadAttrs(attrs: AttributeSet) {
-		// Index 0 fills header and index 1 fills description. Absent attributes leave both empty.
+		// labelLeft fills header and labelRight fills description. Absent attributes leave both empty.
 		context.obtainStyledAttributes(attrs, R.styleable.LabelLabel, 0, 0)
 		.apply {
-			// index 0: header, index 1: description
-			getString(0)?.let{ header=it}
-			getString(1)?.let{ description=it }
+			getString(R.styleable.LabelLabel_labelLeft)?.let{ header=it}
+			getString(R.styleable.LabelLabel_labelRight)?.let{ description=it }
 
 			recycle()
 		}

@@ -124,9 +124,8 @@ class MainActivity : BillingActivity(), NavigationView.OnNavigationItemSelectedL
 	fun setupDrawerForTablets() {
 		if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN)
-			// Color.alpha(0) evaluates to 0, so the scrim is fully transparent while the drawer
-			// stays open.
-			drawer_layout.setScrimColor(Color.alpha(0))
+			// The scrim is fully transparent while the drawer stays open.
+			drawer_layout.setScrimColor(Color.TRANSPARENT)
 			toolbar.getChildAt(1).visibility = View.GONE
 			isDrawerLocked = true
 		} else if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {

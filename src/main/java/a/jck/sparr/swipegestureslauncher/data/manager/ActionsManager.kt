@@ -2,6 +2,7 @@ package a.jck.sparr.swipegestureslauncher.data.manager
 
 import a.jck.sparr.swipegestureslauncher.free.R
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -76,15 +77,15 @@ class ActionsManager(@field:Transient val context: Context) {
     @SuppressLint("InlinedApi")
     fun getActionPermission(action: Action): String{
         return when(action){
-            Action.PREVIOUS_APP -> "android.permission.PACKAGE_USAGE_STATS"
-            Action.NEXT_APP -> "android.permission.PACKAGE_USAGE_STATS"
-            Action.RECENT_APPS -> "android.permission.BIND_ACCESSIBILITY_SERVICE"
-            Action.SPLIT_SCREEN -> "android.permission.BIND_ACCESSIBILITY_SERVICE"
-            Action.HOME -> "android.permission.BIND_ACCESSIBILITY_SERVICE"
-            Action.BACK -> "android.permission.BIND_ACCESSIBILITY_SERVICE"
-            Action.NOTIFICATIONS -> "android.permission.BIND_ACCESSIBILITY_SERVICE"
-            Action.POWER_MENU -> "android.permission.BIND_ACCESSIBILITY_SERVICE"
-            Action.DEVICE_SETTINGS -> "android.permission.BIND_ACCESSIBILITY_SERVICE"
+            Action.PREVIOUS_APP -> Manifest.permission.PACKAGE_USAGE_STATS
+            Action.NEXT_APP -> Manifest.permission.PACKAGE_USAGE_STATS
+            Action.RECENT_APPS -> Manifest.permission.BIND_ACCESSIBILITY_SERVICE
+            Action.SPLIT_SCREEN -> Manifest.permission.BIND_ACCESSIBILITY_SERVICE
+            Action.HOME -> Manifest.permission.BIND_ACCESSIBILITY_SERVICE
+            Action.BACK -> Manifest.permission.BIND_ACCESSIBILITY_SERVICE
+            Action.NOTIFICATIONS -> Manifest.permission.BIND_ACCESSIBILITY_SERVICE
+            Action.POWER_MENU -> Manifest.permission.BIND_ACCESSIBILITY_SERVICE
+            Action.DEVICE_SETTINGS -> Manifest.permission.BIND_ACCESSIBILITY_SERVICE
             Action.EMPTY -> ""
         }
     }

@@ -200,7 +200,7 @@ class TriggersManager(@Transient val context: Context){
     fun getDrawable(id: Int): Drawable {
         // API 21 added the theme-aware overload, called here with no theme. Older versions fall
         // back to the single-argument call.
-        return if (Build.VERSION.SDK_INT >= 21) context.resources.getDrawable(id, null) else context.resources.getDrawable(id)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) context.resources.getDrawable(id, null) else context.resources.getDrawable(id)
     }
 
     fun getRotatedDrawable(id: Int, angleDegrees: Int, flipX: Int, flipY: Int, w: Int): Drawable {
@@ -224,7 +224,7 @@ class TriggersManager(@Transient val context: Context){
         // Below API 21 the drawable is wrapped and mutated before drawing. The !! there throws if
         // the resource resolves to null, while on newer versions a null drawable leaves the bitmap
         // blank.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable!!).mutate()
         }
 
